@@ -1,0 +1,40 @@
+package com.talletia.handservice.develop.ui.screenservice;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+public class MinitueDown extends Thread{
+	private Handler handler;
+	private final String TAG="MinitueDown";
+	private int minitue;
+	private static boolean runFlag=false;
+    public MinitueDown(Handler handler) {
+        this.handler=handler;
+    }
+    
+    public static void stopMinitueDown(){
+    	runFlag=false;
+    }
+    
+    @Override
+    public void run() 
+    {
+    	runFlag=true;
+    	minitue=59;
+    	while (runFlag) 
+    	{   			
+    		try{
+        		Message m = new Message();
+        		m.what = 60;
+        		m.obj = minitue--;
+        		handler.sendMessage(m);
+        		Log.e(TAG,"run:"+minitue);
+        		Thread.sleep(1000);
+        	}catch (Exception e){
+        		e.printStackTrace();
+        	}
+    	}
+ }
+
+}
