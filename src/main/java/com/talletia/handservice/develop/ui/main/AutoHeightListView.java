@@ -1,4 +1,4 @@
-package com.talletia.handservice.ui.main;
+package com.talletia.handservice.develop.ui.main;
 
 import android.content.Context;
 import android.graphics.Canvas;
