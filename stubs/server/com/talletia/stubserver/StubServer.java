@@ -35,6 +35,8 @@ public final class StubServer {
 	public static final String[] AREAS = {"MainRoutes", "OnlineRoutes", "ChatRoutes", "AfterSaleRoutes",
 			"IdentifyRoutes", "UserRoutes", "FeedbackRoutes"};
 	public static final String KEY_PASSWORD = "stubpass";
+	/** The loopback address served; stubs/hosts (or the file -Djdk.net.hosts.file names) points there. */
+	public static final String ADDRESS = System.getProperty("stub.ip", "127.0.0.1");
 
 	public interface Route {
 		Response handle(Request request) throws Exception;
@@ -83,7 +85,7 @@ public final class StubServer {
 	}
 
 	private void listen() throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 50);
 		http.createContext("/", this::dispatch);
 		http.setExecutor(Executors.newCachedThreadPool(daemon()));
 		http.start();
@@ -96,7 +98,7 @@ public final class StubServer {
 		kmf.init(ks, KEY_PASSWORD.toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", this::dispatch);
 		https.setExecutor(Executors.newCachedThreadPool(daemon()));
