@@ -32,6 +32,7 @@ import com.talletia.handservice.R;
 import com.talletia.handservice.develop.ui.main.AutoHeightListView;
 import com.talletia.handservice.develop.ui.main.GetScreenInfo;
 import com.talletia.handservice.develop.ui.main.SuperActivity;
+import com.talletia.handservice.develop.ui.main.SelfPagerAdapter;
 import com.talletia.handservice.develop.ui.online.bean.FAQBean;
 import com.talletia.handservice.develop.ui.online.bean.SearchKeyBean;
 import com.talletia.handservice.develop.ui.online.common.ComContext;
