@@ -337,7 +337,7 @@ public class ShareAppActivity extends Activity implements AdapterView.OnItemClic
         Uri smsToUri = Uri.parse("smsto:");
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
         sendIntent.putExtra("sms_body", getResources().getString(R.string.share_info));
-        sendIntent.setType("vnd.android-dir/mms-sms");
+        sendIntent.setDataAndType(smsToUri, "vnd.android-dir/mms-sms");
         startActivity(sendIntent);
     }
 
