@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The agent's side of the stand-in chat server (stubs ChatRoutes), for the chat tests. */
@@ -50,7 +51,10 @@ final class Agent {
 		return null;
 	}
 
-	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	/**
+	 * Runs the main looper, its clock moving half a second a pass, until the condition holds; fails
+	 * after ten seconds of real time.
+	 */
 	static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
@@ -58,7 +62,7 @@ final class Agent {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
 	}
 }
