@@ -47,7 +47,7 @@ public class ServiceSiteActivity extends SuperActivity implements View.OnClickLi
 
         LinearLayout websiteTopView = (LinearLayout) findViewById(R.id.website_top_view);
         // This is null when the caller passes no coordinates; the handler then requests the data
-        // itself.
+        // itself. Otherwise the sites of the stored city are loaded with the given position.
         longiLatiPair = getIntent().getDoubleArrayExtra("AS_LONGI_LATI_PAIR");
 
         TextView backTextView = (TextView) findViewById(R.id.as_back_icon);
@@ -65,6 +65,7 @@ public class ServiceSiteActivity extends SuperActivity implements View.OnClickLi
 
         if (longiLatiPair != null) {
             handler.setLongiLatiPair(longiLatiPair);
+            handler.loadData();
         } else {
             handler.requestData();
         }

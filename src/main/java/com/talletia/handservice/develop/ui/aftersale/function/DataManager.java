@@ -392,7 +392,7 @@ public class DataManager {
 							.getRecevieServiceAbleFromDB(c));
 
 					h.setReciveCenterAble(DataBaseHelper
-							.getRecevieServiceAbleFromDB(c));
+							.getRecevieCenterAbleFromDB(c));
 
 					h.setOrgId(DataBaseHelper.getOrgIdFromDB(c));
 
