@@ -285,6 +285,7 @@ public class LabourChat {
 										handler, Calendar.getInstance().getTime());
 							}
 						} else {
+							spu.removeKey("INVITEING");
 							sendCustomerMsg(
 									context.getString(R.string.msg_nocustomer),
 									context.getString(R.string.msg_system), null, rcm.getRt());

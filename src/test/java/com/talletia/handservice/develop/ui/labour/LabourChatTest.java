@@ -186,11 +186,21 @@ public class LabourChatTest {
 	}
 
 	@Test
-	public void noAgentOnline() throws Exception {
+	public void noAgentOnlineThenASendInvitesAgain() throws Exception {
 		Agent.call("logout", "cuid", "cs0901");
-		new LabourChat(app, handler);
+		LabourChat chat = new LabourChat(app, handler);
 		awaitShown(app.getString(R.string.msg_nocustomer));
 		assertEquals(0, chatId());
+		assertEquals(0, new SharePreferenceUtil(app).loadIntSharedPreference("INVITEING").intValue());
+
+		// the server knows no such chat: the message fails, the chat is requested again and the
+		// message goes out once an agent is there
+		Agent.call("login", "cuid", "cs0901");
+		chat.sendMsg("Hello?", System.currentTimeMillis(), true, 5);
+		Agent.await(() -> caller.stream().filter(m -> m.what == 110).count() == 2);
+		assertFalse(sent(5).isResult());
+		assertTrue(((MessageSendBean) caller.get(caller.size() - 1).obj).isResult());
+		assertEquals(List.of("Hello?"), visitorMessages(chatId()));
 	}
 
 	@Test
