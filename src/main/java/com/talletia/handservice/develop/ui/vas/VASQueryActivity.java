@@ -167,6 +167,7 @@ public class VASQueryActivity extends SuperActivity implements View.OnClickListe
 			Log.e(TAG, "imei:"+queryImei);
 			Log.e(TAG, "phonenum:"+phonenum);
 			showPage(SHOW_PAGE_LOADING);
+			vasDataList.clear();
 			new VASUtils(this, mHandler, queryImei, phonenum).start();
 		}else {
 			Toast.makeText(this, getString(R.string.vas_query_wrong_info2), Toast.LENGTH_SHORT).show();
