@@ -56,7 +56,7 @@ public class RingstoneActivity extends SuperActivity implements
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (!ringtone.isPlaying()) {
+			if (ringtone != null && !ringtone.isPlaying()) {
 				ringtone.play();
 			}
 			//进度条每次自加5%

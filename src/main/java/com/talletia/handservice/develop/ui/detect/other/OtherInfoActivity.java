@@ -222,7 +222,7 @@ public class OtherInfoActivity extends SuperActivity implements OnClickListener 
 					// Every update removes and re-adds at the same index so the row order stays
 					// fixed. Exactly one removal per add keeps the later indices valid.
 					infoLayout.removeViewAt(0);
-					infoLayout.addView(getOtherInfoView(getString(R.string.battery_running_status), getString(R.string.battery_status_ok)), 0);
+					infoLayout.addView(getOtherInfoView(getString(R.string.battery_running_status), getString(R.string.battery_status_exception)), 0);
 					break;
 				case BatteryManager.BATTERY_HEALTH_GOOD:
 					infoLayout.removeViewAt(0);

@@ -206,6 +206,7 @@ public class DetectTouchActivity extends Activity{
 	}
 	
 	void setDetectResult(boolean flg) {
+		threadFlg = false;
 		if (flg) {
 			DetectController.getInstance().addNormalDetectData(new String[]{getResources().getString(R.string.touch_test_name)});
 		} else {

@@ -1,4 +1,4 @@
-package com.talletia.handservice.ui.detect.camera;
+package com.talletia.handservice.develop.ui.detect.camera;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,7 +8,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,7 +29,7 @@ import java.util.List;
  * opened in surfaceCreated, configured and previewed in surfaceChanged, and released in
  * surfaceDestroyed. Any error ends the activity with RESULT_CANCELED.
  */
-public class CameraTestNew extends Activity implements SurfaceHolder.Callback {
+public class CameraTest extends Activity implements SurfaceHolder.Callback {
     private LinearLayout controlLayout;  // 自定义拍照按钮所在的线性布局
     private FrameLayout previewFrame;  // 相机预览视图所在帧布局
     private TextView titleText;  // 标题，显示当前测试的摄像头
@@ -43,7 +43,7 @@ public class CameraTestNew extends Activity implements SurfaceHolder.Callback {
     private int cameraIndex = 0;
     boolean isTouchLocked = false;
 
-    private CountDownTimer countDownTimer = null;
+    CountDownTimer countDownTimer = null;
     TextView hintText = null;
 
     @Override
@@ -137,15 +137,15 @@ public class CameraTestNew extends Activity implements SurfaceHolder.Callback {
             cameraIndex = getIntent().getIntExtra(
                     CameraTestBeginActivity.CAMERA_WHICH_INDEX, -1);
             Log.e("no camera you needed", String.valueOf(cameraIndex));
-            // Valid ids are 0 to count-1, so a device with one camera refuses front id 1. The
-            // camera then stays null, setPreviewDisplay throws, and the catch ends the test as
-            // cancelled.
+            // Valid ids are 0 to count-1, so a device with one camera refuses front id 1 and the
+            // test ends as cancelled.
             if (cameraIndex <= numberofback - 1 && cameraIndex >= 0) {
                 camera = Camera.open(cameraIndex);
             } else {
                 setResult(Activity.RESULT_CANCELED);
                 Log.e("no camera you needed", "Activity.RESULT_CANCELED");
                 finish();
+                return;
             }
             camera.setPreviewDisplay(surfaceHolder);
             Log.i("camera_ing", "SurfaceHolder.Callback: surfaceCreated!");
@@ -184,12 +184,23 @@ public class CameraTestNew extends Activity implements SurfaceHolder.Callback {
      * <p>
      *  在出现异常时，返回一个空的路径。结束掉该Activity<br>
      */
-    private void cancelAndFinish() {
+    void cancelAndFinish() {
         releaseCamera(); // 释放摄像头
         Intent intent = new Intent();
         // The string "null", not a null value, marks that no photo was saved.
         intent.putExtra(CameraTestBeginActivity.JPEG_SAVE_NAME, "null");
         setResult(Activity.RESULT_CANCELED, intent);
+        finish();
+    }
+
+    /**
+     * The preview ran its full time without a fault reported: the camera works.
+     */
+    void passAndFinish() {
+        releaseCamera();
+        Intent intent = new Intent();
+        intent.putExtra(CameraTestBeginActivity.JPEG_SAVE_NAME, "null");
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
@@ -246,11 +257,12 @@ public class CameraTestNew extends Activity implements SurfaceHolder.Callback {
             List<String> focusModes = cameraParameters.getSupportedFocusModes();
             // Continuous-picture focus is set only when the camera lists it; otherwise the current
             // focus mode stays.
-            for (String mode : focusModes)
-                if (Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE.equals(mode)) {
-                    cameraParameters
-                            .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                }
+            if (focusModes != null)
+                for (String mode : focusModes)
+                    if (Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE.equals(mode)) {
+                        cameraParameters
+                                .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                    }
 
             // 寻找接近于手机分辨率的尺寸
             Camera.Size previewSize = findBestPreviewSize(packWidth, packHeight);
