@@ -221,7 +221,7 @@ public class SensorDetectActivity extends SuperActivity implements View.OnClickL
 	 * Static, so the count is shared by all instances and is not reset in this class; its parity
 	 * carries into a later launch of this screen.
 	 */
-	private static int approachSensorCount = 0;
+	private int approachSensorCount = 0;
 	/**
 	 * The first accepted proximity reading is compared against this starting value, so a reading
 	 * of 0 or 5 counts as a change.
