@@ -140,7 +140,7 @@ public class FeedbackManager {
 		
 		if(isbinded && !isConnected){
 			LogHelper.i("feedback() account service isn't connected! 2");
-			delayFeedback();
+			delayFeedback(useWeiMiBrowser);
 			return;
 		}
 
@@ -574,13 +574,13 @@ public class FeedbackManager {
 		}		
 	}
 	
-	private void delayFeedback(){		
+	private void delayFeedback(final boolean useWeiMiBrowser){		
 		cancelHandler();
 		handler = new Handler();
 		runnable = new Runnable() { 
 			  @Override 
 			  public void run() { 	
-			     feedback();	
+			     feedback(useWeiMiBrowser);	
 			     cancelHandler();	     
 			  }    
 		};  

@@ -3,7 +3,7 @@ package com.talletia.handservice.develop.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.talletia.statistics.sdk.ZTEStatistics;
+import com.talletia.handservice.develop.ui.feedback.statistics.sdk.ZTEStatistics;
 
 public class statistics {
 	

@@ -73,7 +73,7 @@ import com.talletia.handservice.develop.util.Constant;
 import com.talletia.handservice.develop.util.NetUtil;
 import com.talletia.handservice.develop.util.Preferences;
 import com.talletia.handservice.develop.util.statistics;
-import com.talletia.statistics.sdk.ZTEStatistics;
+import com.talletia.handservice.develop.ui.feedback.statistics.sdk.ZTEStatistics;
 
 import java.lang.reflect.Field;
 import java.util.List;

@@ -66,6 +66,59 @@ public class ZTEStatistics {
         }
     }
 
+    /**
+     * The app's form: sends by itself and counts a launch.
+     */
+    public static void init(Context context) {
+        init(context, ConstantDefine.SendMode.ONLYBYSELF);
+        increaseUseTimes(context);
+    }
+
+    public static void setLoginStatus(boolean login) {
+        GlobalInfo.bLogin = login;
+    }
+
+    /**
+     * Records the event the given number of times. Does nothing before init.
+     */
+    public static void onEvent(String EventId, int times) {
+        if (isExist() || !GlobalInfo.initialized)
+        {
+            Log.i("return");
+            return;
+        }
+        synchronized (sync) {
+            for (int i = 0; i < times; i++) {
+                ActivityLifecycleManager.onEvent(appContext, EventId);
+            }
+        }
+    }
+
+    public static void onResume(String activityName) {
+        onActivityEvent(activityName, "onResume");
+    }
+
+    public static void onPause(String activityName) {
+        onActivityEvent(activityName, "onPause");
+    }
+
+    /**
+     * Records a page event named after the activity while the appConfiguration.activity_enabled
+     * switch is on. Does nothing before init.
+     */
+    private static void onActivityEvent(String activityName, String prop) {
+        if (isExist() || !GlobalInfo.initialized)
+        {
+            return;
+        }
+        synchronized (sync) {
+            SharedPreferences prefs = appContext.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
+            if (prefs.getBoolean("appConfiguration.activity_enabled", true)) {
+                ActivityLifecycleManager.onEvent(appContext, activityName, prop);
+            }
+        }
+    }
+
     public static void increaseUseTimes(Context context) {
         if (isExist())
         {
@@ -135,7 +188,7 @@ public class ZTEStatistics {
         Log.v("Initializing...");
 
         //Consider options.. Should we clear listeners?
-        GregorianCalendar gc = new GregorianCalendar(2000, 1, 1, 0, 0, 0);
+        GregorianCalendar gc = new GregorianCalendar(2000, 0, 1, 0, 0, 0);
         gc.setTimeZone(new SimpleTimeZone(0, "GMT"));
         GlobalInfo.criterion = gc.getTimeInMillis() / 1000;
         // Cleared before this method adds its listener, so running init again does not register a

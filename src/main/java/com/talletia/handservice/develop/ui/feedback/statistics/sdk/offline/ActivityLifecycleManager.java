@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.talletia.handservice.develop.ui.feedback.statistics.sdk.GlobalInfo;
 import com.talletia.handservice.develop.ui.feedback.statistics.sdk.comm.ConstantDefine;
 import com.talletia.handservice.develop.ui.feedback.statistics.sdk.module.metric.MetricModule;
+import com.talletia.handservice.develop.ui.feedback.statistics.sdk.util.Constants;
 import com.talletia.handservice.develop.ui.feedback.statistics.sdk.util.DesUtils;
 import com.talletia.handservice.develop.ui.feedback.statistics.sdk.util.Util;
 
@@ -74,10 +75,10 @@ public class ActivityLifecycleManager {
         Set<String> key = getPrefs().getAll().keySet();
         int count = 0;
         boolean hasLauchInfoRecord = false;
-        // Keys match by substring, so any preference key containing the type text is treated as a
-        // record.
+        // Keys match by substring, so any preference key containing the type text, other than the
+        // appConfiguration.* switches, is treated as a record.
         for (String k : key) {
-            if (k.contains(type)) {
+            if (k.contains(type) && !k.startsWith(Constants.PREF_KEY_APP_CONFIG_PREFIX)) {
                 if (!hasLauchInfoRecord) {
                     String lauchInfo = getPrefs().getString(k, "");
                     DesUtils des = new DesUtils("DES_KEY_PLACEHOLDER");

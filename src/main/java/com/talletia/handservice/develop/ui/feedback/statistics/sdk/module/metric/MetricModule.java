@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.talletia.handservice.develop.ui.feedback.statistics.sdk.comm.ConstantDefine;
 import com.talletia.handservice.develop.ui.feedback.statistics.sdk.offline.PayloadManager;
+import com.talletia.handservice.develop.ui.feedback.statistics.sdk.util.Constants;
 import com.talletia.handservice.develop.ui.feedback.statistics.sdk.util.DesUtils;
 import com.talletia.handservice.develop.ui.feedback.statistics.sdk.util.Util;
 
@@ -40,14 +41,15 @@ public class MetricModule {
             String lastTime = null;
 			boolean flag = false;
 
-            // Takes the first preference key that contains "launch" anywhere in its name. Key
+            // Takes the first preference key that contains "launch" anywhere in its name (the
+            // appConfiguration.* switches aside). Key
             // order is not fixed. The entry is removed before it is decoded, so a record that
             // fails to decode is discarded.
             Set<String> set = prefs.getAll().keySet();
             Iterator<String> iter = set.iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
-                if (key.contains("launch")) {
+                if (key.contains("launch") && !key.startsWith(Constants.PREF_KEY_APP_CONFIG_PREFIX)) {
                     flag = true;
                     lastTime = prefs.getString(key,"");
                     prefs.edit().remove(key).commit();
@@ -59,7 +61,7 @@ public class MetricModule {
             if (flag) {
 
                 try {
-                    DesUtils des = new DesUtils("ZTE");
+                    DesUtils des = new DesUtils("DES_KEY_PLACEHOLDER");
                     lastTime = des.decrypt(lastTime);
                     JSONObject launch = new JSONObject(lastTime);
 
@@ -119,7 +121,7 @@ public class MetricModule {
             Iterator<String> iter = set.iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
-                if (key.contains("event")) {
+                if (key.contains("event") && !key.startsWith(Constants.PREF_KEY_APP_CONFIG_PREFIX)) {
                     flag = true;
                     event = prefs.getString(key,"");
                     prefs.edit().remove(key).commit();
@@ -159,7 +161,7 @@ public class MetricModule {
             if (flag)
             {
                 try {
-                    DesUtils des = new DesUtils("ZTE");
+                    DesUtils des = new DesUtils("DES_KEY_PLACEHOLDER");
                     event = des.decrypt(event);
                     JSONObject temp = new JSONObject(event);
                     eventArry = temp.getJSONArray("Events");

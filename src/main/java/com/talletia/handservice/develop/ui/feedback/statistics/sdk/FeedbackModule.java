@@ -1,0 +1,24 @@
+package com.talletia.handservice.develop.ui.feedback.statistics.sdk;
+
+import android.content.Context;
+
+/**
+ * The SDK's feedback module; ZTEStatistics hands it the application context at init.
+ */
+public class FeedbackModule {
+
+    private static final FeedbackModule INSTANCE = new FeedbackModule();
+
+    private Context appContext = null;
+
+    public static FeedbackModule getInstance() {
+        return INSTANCE;
+    }
+
+    private FeedbackModule() {
+    }
+
+    public void setContext(Context context) {
+        appContext = context;
+    }
+}
