@@ -1090,7 +1090,7 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 		onlineFaq4Sign.setText(StringUtils.fullToHalfChange("4"));
 
 		TextView onlineFaq5Sign = (TextView) findViewById(R.id.online_faq_5);
-		onlineFaq5Sign.setText(StringUtils.fullToHalfChange("4"));
+		onlineFaq5Sign.setText(StringUtils.fullToHalfChange("5"));
 		faqGreetTextTime = (TextView) findViewById(R.id.server_greet_text_time);
 		faqCommonTextTime = (TextView) findViewById(R.id.faq_common_text_time);
 
