@@ -33,6 +33,7 @@ public class GuideEndActivity extends Activity implements OnClickListener{
 	private void init() {
 		agree = (ImageView)findViewById(R.id.agree);
 		agree.setOnClickListener(this);
+		findViewById(R.id.agreement).setOnClickListener(this);
 		startBtn = (Button)findViewById(R.id.start_btn);
 		// Start stays disabled until the agree checkbox is toggled on.
 		startBtn.setEnabled(false);
