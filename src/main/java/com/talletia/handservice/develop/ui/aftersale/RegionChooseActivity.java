@@ -164,10 +164,7 @@ public class RegionChooseActivity extends BaseReginChooseActivity {
     
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-            onBackKeyDown();
-        }
-    
+        // The back key reaches onKeyDown, which handles it once per press.
         return super.dispatchKeyEvent(event);
     }
     
