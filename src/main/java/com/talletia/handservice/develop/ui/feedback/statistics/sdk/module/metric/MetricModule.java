@@ -41,15 +41,14 @@ public class MetricModule {
             String lastTime = null;
 			boolean flag = false;
 
-            // Takes the first preference key that contains "launch" anywhere in its name (the
-            // appConfiguration.* switches aside). Key
+            // Takes the first preference key that contains "launch" anywhere in its name. Key
             // order is not fixed. The entry is removed before it is decoded, so a record that
             // fails to decode is discarded.
             Set<String> set = prefs.getAll().keySet();
             Iterator<String> iter = set.iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
-                if (key.contains("launch") && !key.startsWith(Constants.PREF_KEY_APP_CONFIG_PREFIX)) {
+                if (key.contains("launch")) {
                     flag = true;
                     lastTime = prefs.getString(key,"");
                     prefs.edit().remove(key).commit();
