@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Keeps every payload, DES-encrypted, in the "STATISTICS" preferences under
- * "payload.&lt;type&gt;.&lt;n&gt;" until the server has taken it. MetricModule and
+ * "payload.&lt;type&gt;.&lt;n&gt;" until the server has taken it (written with apply(): the
+ * sender thread never waits on the disk while it holds ZTEStatistics.sync). MetricModule and
  * ActivityLifecycleManager read the launch and event records back from there to add to them.
  */
 public class PayloadManager {
@@ -81,7 +82,7 @@ public class PayloadManager {
         try {
             String type = new JSONObject(json).optString(Constants.TYPE, "payload");
             String key = KEY_PREFIX + type + "." + System.currentTimeMillis() + "." + (sequence++);
-            getPrefs().edit().putString(key, new DesUtils(DES_KEY).encrypt(json)).commit();
+            getPrefs().edit().putString(key, new DesUtils(DES_KEY).encrypt(json)).apply();
         } catch (Exception e) {
             Log.e("Unable to store payload.", e);
         }
@@ -100,7 +101,7 @@ public class PayloadManager {
                 sendAgain = true;
                 return;
             }
-            sender = new Thread() {
+            sender = new Thread("StatisticsSender") {
                 @Override
                 public void run() {
                     boolean again;
@@ -165,7 +166,7 @@ public class PayloadManager {
     private void remove(String key, String stored) {
         synchronized (ZTEStatistics.sync) {
             if (stored.equals(getPrefs().getString(key, null))) {
-                getPrefs().edit().remove(key).commit();
+                getPrefs().edit().remove(key).apply();
             }
         }
     }
