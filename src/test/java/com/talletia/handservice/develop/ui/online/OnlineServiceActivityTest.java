@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talletia.handservice.R;
 import com.talletia.handservice.develop.ui.main.HandServiceMainActivity;
+import com.talletia.handservice.develop.ui.online.db.HistoryInfo;
+import com.talletia.handservice.develop.ui.online.db.ProviderCommon;
 import com.talletia.handservice.host.Device;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +72,42 @@ public class OnlineServiceActivityTest {
 	public void theBannerLoadsFromTheServiceInfo() throws Exception {
 		waitUntil(() -> text(R.id.banner_title).equals("New phones arrive this month"));
 		assertNotNull(online.findViewById(R.id.banner_vp));
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void pullingDownLoadsTheNextOlderQuestions() throws Exception {
+		for (int i = 1; i <= 5; i++) {
+			HistoryInfo info = new HistoryInfo();
+			info.setIndentity(21);
+			info.setConversations(new JSONObject()
+					.put("ask", new JSONObject().put("ask_title", "question " + i).put("ask_time", 1000L * i))
+					.put("answer", new JSONObject().put("answer_faqlist", new JSONArray()).put("answer_time", 1000L * i)).toString());
+			info.setTime(1000L * i);
+			ProviderCommon.insertOnlineHistoryInfo(online, info);
+		}
+		View scroll = online.findViewById(R.id.online_scroll_layout);
+		scroll.scrollTo(0, 0);
+		long t = System.currentTimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 400, 0));
+		// the first page (two) was read at start; the pull reads the second: questions 3 and 2
+		waitUntil(() -> shows(scroll, "question 3"));
+		assertEquals(true, shows(scroll, "question 2"));
+		assertEquals(false, shows(scroll, "question 4"));
 	}
 }
