@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +51,10 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Device.setUp();
+		// one of the maker's phones, as the brand and model checks spell it
+		ShadowBuild.setBrand("ZTE");
+		ShadowBuild.setManufacturer("ZTE");
+		ShadowBuild.setModel("ZTE A2015");
 		screens.mkdirs();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -98,6 +103,14 @@ public class Start {
 			click(root, R.id.start_btn);
 		} else if (root.findViewById(R.id.dialog_confirm_btn) != null) {
 			click(root, R.id.dialog_confirm_btn);
+		} else if (root.findViewById(R.id.main_pager) != null) {
+			for (int tab : new int[] {R.id.aftersale_service, R.id.detect}) {
+				if (root.findViewById(tab).isShown()) {
+					click(root, tab);
+					settle(2000);
+					show(activity, "tab " + ((TextView) root.findViewById(tab)).getText());
+				}
+			}
 		}
 		settle(500);
 		return shadowOf(app).getNextStartedActivity();

@@ -1052,6 +1052,7 @@ public class HandServiceMainActivity extends SuperActivity implements
 						HandServiceMainActivity.this,
 						LabourServiceExitActivity.class);
 				startActivityForResult(intent, 1000002);
+				return bRet;
 			} else if (!isQuit
 					&& !onlineServiceActivity.isLaborServerRuning()) {
 				isQuit = true;
