@@ -72,7 +72,7 @@ public class ScrollViewGroup extends ViewGroup {
 		}
 		pendingScreen = whichScreen;
 		scroller.startScroll(getScrollX(), 0, delta, 0, Math.min(Math.abs(delta), 600));
-		invalidate();
+		postOnAnimation(scrollStep);
 	}
 
 	/** Jumps to the screen at once. */
@@ -88,19 +88,22 @@ public class ScrollViewGroup extends ViewGroup {
 		}
 	}
 
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			scrollTo(scroller.getCurrX(), scroller.getCurrY());
-			postInvalidate();
-		} else if (pendingScreen != -1) {
-			curScreen = pendingScreen;
-			pendingScreen = -1;
-			if (listener != null) {
-				listener.onWhichScreen(curScreen);
+	/** One frame of an animated snap; the listener hears of the screen once it settles. */
+	private final Runnable scrollStep = new Runnable() {
+		@Override
+		public void run() {
+			if (scroller.computeScrollOffset()) {
+				scrollTo(scroller.getCurrX(), scroller.getCurrY());
+				postOnAnimation(this);
+			} else if (pendingScreen != -1) {
+				curScreen = pendingScreen;
+				pendingScreen = -1;
+				if (listener != null) {
+					listener.onWhichScreen(curScreen);
+				}
 			}
 		}
-	}
+	};
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {

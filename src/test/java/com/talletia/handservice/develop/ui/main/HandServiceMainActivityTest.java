@@ -2,16 +2,22 @@ package com.talletia.handservice.develop.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.LocalActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -94,6 +100,16 @@ public class HandServiceMainActivityTest {
 		main.findViewById(R.id.online).performClick();
 		assertEquals(0, pager.getCurScreen());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.send_layout).getVisibility());
+
+		long t = SystemClock.uptimeMillis();
+		int[] xs = {300, 220, 140, 60};
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, action, xs[i], 300, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 60, 300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, pager.getCurScreen());
 
 		main.findViewById(R.id.settings).performClick();
 		assertEquals(SettingsActivity.class.getName(), nextStarted());
@@ -192,5 +208,32 @@ public class HandServiceMainActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
 		shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, null);
 		assertTrue(main.isFinishing());
+	}
+
+	/** A chat message while the chat is not in view is notified; tapping it brings the chat up. */
+	@Test
+	public void newMessageNotificationReopensTheChat() {
+		makersPhone();
+		ActivityController<HandServiceMainActivity> controller = Robolectric.buildActivity(HandServiceMainActivity.class)
+				.setup();
+		HandServiceMainActivity main = controller.get();
+		main.findViewById(R.id.aftersale_service).performClick();
+		main.showMsgNotification("Hello<br>there");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(nm).getNotification(666);
+		assertEquals(main.getString(R.string.noti_msg_content, 1, "Hello there"),
+				shadowOf(notification).getContentText().toString());
+
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		controller.pause().newIntent(tap).resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, ((ScrollViewGroup) main.findViewById(R.id.main_pager)).getCurScreen());
+		assertTrue(main.findViewById(R.id.labour_text).isSelected());
+		assertFalse(main.findViewById(R.id.intelligent_text).isSelected());
+
+		new com.talletia.handservice.develop.util.Preferences(app).setNotification(false);
+		nm.cancelAll();
+		main.showMsgNotification("again");
+		assertNull(shadowOf(nm).getNotification(666));
 	}
 }
