@@ -7,12 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talletia.handservice.R;
+import com.talletia.handservice.develop.ui.aftersale.function.MiscHelper;
 import com.talletia.handservice.develop.util.Preferences;
 import com.talletia.handservice.host.Device;
 
@@ -53,6 +56,22 @@ public class AfterSaleActivityTest {
 		assertEquals(ServiceSiteActivity.class.getName(), all.intent.getComponent().getClassName());
 		assertArrayEquals(new double[] {Device.LONGITUDE, Device.LATITUDE},
 				all.intent.getDoubleArrayExtra("AS_LONGI_LATI_PAIR"), 1e-9);
+
+		// all sites, another city chosen there, and back: this page shows that city's first two
+		ServiceSiteActivity list = Robolectric.buildActivity(ServiceSiteActivity.class, all.intent).setup().get();
+		LinearLayout listed = list.findViewById(R.id.as_website_layout_scroll);
+		waitFor(() -> listed.getChildCount() == 3);
+		list.findViewById(R.id.as_province_city_layout).performClick();
+		Intent chooser = shadowOf(list).getNextStartedActivityForResult().intent;
+		new MiscHelper(list).writeProvinceCity("Beijing", "Beijing");
+		shadowOf(list).receiveResult(chooser, 1, null);
+		waitFor(() -> listed.getChildCount() == 4);
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(activity).receiveResult(all.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Beijing · Beijing", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
+		assertEquals(2, sites.getChildCount());
+		assertEquals(View.VISIBLE, more.getVisibility());
 	}
 
 	@Test
