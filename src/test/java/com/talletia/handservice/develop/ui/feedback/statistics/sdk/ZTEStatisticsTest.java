@@ -43,6 +43,9 @@ public class ZTEStatisticsTest {
 		Field context = ActivityLifecycleManager.class.getDeclaredField("appContext");
 		context.setAccessible(true);
 		context.set(null, null);
+		// an earlier test's uploads are over
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.isAlive() && "StatisticsSender".equals(t.getName())));
 		seen = FeedbackRoutes.payloads().size();
 	}
 
