@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.GridView;
 
+import com.talletia.handservice.R;
+import com.talletia.handservice.develop.ui.aftersale.AfterSaleNewActivity;
 import com.talletia.handservice.host.Device;
 
 import org.json.JSONObject;
@@ -56,12 +59,14 @@ public class FeedbackManagerTest {
 						return "{\"mobile\":\"13800000000\",\"email\":\"a@b.example\",\"uid\":\"u1\"}";
 					}
 				});
-		new FeedbackManager(activity).feedback(false);
+		AfterSaleNewActivity afterSale = Robolectric.buildActivity(AfterSaleNewActivity.class).setup().get();
+		GridView grid = (GridView) afterSale.findViewById(R.id.as_main_grid);
+		grid.performItemClick(null, 5, 5);
 		// not yet connected: it retries after 500 ms
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(afterSale).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
-		Intent view = shadowOf(activity).getNextStartedActivity();
+		Intent view = shadowOf(afterSale).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertNull(view.getPackage());
 		String url = view.getDataString();
