@@ -226,7 +226,7 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Each start creates a new single-thread scheduler that advances the banner every 2 s, after a
+	 * Each start replaces the single-thread scheduler that advances the banner every 2 s, after a
 	 * first delay of 2 s. initViewPager rebuilds the banner on every start until a network load
 	 * has set loadAdBanner.
 	 */
@@ -235,6 +235,7 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 		Log.e(TAG, "onStart");
 		initViewPager();
 		OnlineAnimationUtil.startLoadingAnimation(loadingRound1, loadingRound2);
+		if (scheduledExecutorService != null) scheduledExecutorService.shutdown();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(),
 				2, 2, TimeUnit.SECONDS);
