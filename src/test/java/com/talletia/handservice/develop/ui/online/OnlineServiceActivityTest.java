@@ -2,7 +2,7 @@ package com.talletia.handservice.develop.ui.online;
 
 import static com.talletia.handservice.develop.ui.online.FAQDetailActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.LocalActivityManager;
@@ -54,6 +54,10 @@ public class OnlineServiceActivityTest {
 		Intent detail = shadowOf(online).getNextStartedActivity();
 		assertEquals(FAQDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(2, detail.getIntExtra("faqid", 0));
+		online.findViewById(R.id.online_faq_1_content).performClick();
+		assertEquals(SystemUpdateActivity.class.getName(), shadowOf(online).getNextStartedActivity().getComponent().getClassName());
+		online.findViewById(R.id.online_faq_5_content).performClick();
+		assertEquals(MoreActivity.class.getName(), shadowOf(online).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -69,9 +73,14 @@ public class OnlineServiceActivityTest {
 	}
 
 	@Test
-	public void theBannerLoadsFromTheServiceInfo() throws Exception {
+	public void theBannerLoadsFromTheServiceInfoAndOpensItsNews() throws Exception {
 		waitUntil(() -> text(R.id.banner_title).equals("New phones arrive this month"));
-		assertNotNull(online.findViewById(R.id.banner_vp));
+		ViewGroup pager = online.findViewById(R.id.banner_vp);
+		waitUntil(() -> pager.getChildCount() > 0);
+		pager.getChildAt(0).performClick();
+		Intent news = shadowOf(online).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, news.getAction());
+		assertTrue(news.getDataString().startsWith("http://service.example/news/"));
 	}
 
 	private static boolean shows(View view, String text) {
