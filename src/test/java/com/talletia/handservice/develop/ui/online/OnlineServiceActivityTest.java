@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.talletia.handservice.R;
 import com.talletia.handservice.develop.ui.main.HandServiceMainActivity;
+import com.talletia.handservice.develop.ui.main.UIUtils;
+import com.talletia.handservice.develop.ui.online.dao.FAQDao;
 import com.talletia.handservice.develop.ui.online.db.HistoryInfo;
 import com.talletia.handservice.develop.ui.online.db.ProviderCommon;
 import com.talletia.handservice.host.Device;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +37,16 @@ public class OnlineServiceActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.setUp();
+	}
+
+	private OnlineServiceActivity open() {
 		HandServiceMainActivity main = Robolectric.buildActivity(HandServiceMainActivity.class).setup().get();
 		LocalActivityManager manager = ReflectionHelpers.getField(main, "manager");
-		online = (OnlineServiceActivity) manager.getActivity("online");
+		return (OnlineServiceActivity) manager.getActivity("online");
+	}
+
+	private void openAndWait() throws Exception {
+		online = open();
 		View pane = online.findViewById(R.id.online_service_scroll_layout);
 		waitUntil(() -> pane.getVisibility() == View.VISIBLE);
 	}
@@ -46,7 +56,8 @@ public class OnlineServiceActivityTest {
 	}
 
 	@Test
-	public void theChatPaneOffersTheFirstFaqsAndOpensThem() {
+	public void theChatPaneOffersTheFirstFaqsAndOpensThem() throws Exception {
+		openAndWait();
 		assertEquals("How do I update the system software?", text(R.id.online_faq_2_content));
 		assertEquals("Why does my battery drain fast?", text(R.id.online_faq_3_content));
 		assertEquals("5", text(R.id.online_faq_5));
@@ -62,6 +73,7 @@ public class OnlineServiceActivityTest {
 
 	@Test
 	public void theRobotAnswersWithMatchingQuestions() throws Exception {
+		openAndWait();
 		online.onText("My battery drains, which charger?");
 		waitUntil(() -> online.findViewById(R.id.server_multiple_text_linearlayout) != null);
 		ViewGroup answers = online.findViewById(R.id.server_multiple_text_linearlayout);
@@ -74,6 +86,7 @@ public class OnlineServiceActivityTest {
 
 	@Test
 	public void theBannerLoadsFromTheServiceInfoAndOpensItsNews() throws Exception {
+		openAndWait();
 		waitUntil(() -> text(R.id.banner_title).equals("New phones arrive this month"));
 		ViewGroup pager = online.findViewById(R.id.banner_vp);
 		waitUntil(() -> pager.getChildCount() > 0);
@@ -99,6 +112,7 @@ public class OnlineServiceActivityTest {
 
 	@Test
 	public void pullingDownLoadsTheNextOlderQuestions() throws Exception {
+		openAndWait();
 		for (int i = 1; i <= 5; i++) {
 			HistoryInfo info = new HistoryInfo();
 			info.setIndentity(21);
@@ -118,5 +132,24 @@ public class OnlineServiceActivityTest {
 		waitUntil(() -> shows(scroll, "question 3"));
 		assertEquals(true, shows(scroll, "question 2"));
 		assertEquals(false, shows(scroll, "question 4"));
+	}
+
+	@Test
+	public void withinThreeDaysOfAFetchTheStoredFaqsServeAndNoneMeansNotSupportedUnlessTheMakersPhone() throws Exception {
+		OnlineServiceActivity first = open();
+		waitUntil(() -> first.findViewById(R.id.online_service_scroll_layout).getVisibility() == View.VISIBLE);
+		new FAQDao(first).clearDB();
+
+		online = open();
+		View failure = online.findViewById(R.id.network_failure_layout);
+		waitUntil(() -> failure.getVisibility() == View.VISIBLE);
+		assertEquals(online.getString(R.string.server_not_support), text(R.id.online_request_failure_text));
+
+		ShadowBuild.setBrand(ReflectionHelpers.getStaticField(UIUtils.class, "BRAND"));
+		online = open();
+		View pane = online.findViewById(R.id.online_service_scroll_layout);
+		waitUntil(() -> pane.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, online.findViewById(R.id.network_failure_layout).getVisibility());
+		assertEquals("", text(R.id.online_faq_2_content));
 	}
 }
