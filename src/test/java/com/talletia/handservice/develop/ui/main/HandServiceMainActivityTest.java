@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -235,5 +236,23 @@ public class HandServiceMainActivityTest {
 		nm.cancelAll();
 		main.showMsgNotification("again");
 		assertNull(shadowOf(nm).getNotification(666));
+	}
+
+	/** Losing the network shows the error bar, which opens the settings; reconnecting hides it. */
+	@Test
+	public void networkErrorBarFollowsTheConnection() {
+		HandServiceMainActivity main = start();
+		View netError = main.findViewById(R.id.net_error);
+		assertEquals(View.GONE, netError.getVisibility());
+		Device.wifi(app, false);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, netError.getVisibility());
+		netError.performClick();
+		assertEquals("android.settings.SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+		Device.wifi(app, true);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, netError.getVisibility());
 	}
 }
