@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -21,6 +23,7 @@ import com.talletia.handservice.develop.ui.detect.sensor.SensorDetectGuideActivi
 import com.talletia.handservice.develop.ui.detect.touch.DetectTouchActivity;
 import com.talletia.handservice.develop.ui.detect.vibrator.VibratorActivity;
 import com.talletia.handservice.develop.ui.identify.IdentifyInfoActivity;
+import com.talletia.handservice.develop.ui.main.HandServiceMainActivity;
 import com.talletia.handservice.host.Device;
 
 import org.junit.Before;
@@ -28,8 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The detect page: each cell opens its test, the buttons open the one-key run and identify. */
+import java.time.Duration;
+
+/** The detect page, alone and hosted by the main screen: each cell opens its test, the buttons open the one-key run and identify. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectMainActivityTest {
 	private Activity page;
@@ -54,6 +62,22 @@ public class DetectMainActivityTest {
 			grid.performItemClick(cell, i, adapter.getItemId(i));
 			assertEquals(tests[i].getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void hostedByTheMainScreenACellOpensItsTest() {
+		ShadowBuild.setBrand("ZTE");
+		ShadowBuild.setManufacturer("ZTE");
+		ShadowBuild.setModel("ZTE A2015");
+		HandServiceMainActivity.moaUserName = "";
+		HandServiceMainActivity main = Robolectric.buildActivity(HandServiceMainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Activity hosted = ((LocalActivityManager) ReflectionHelpers.getField(main, "manager")).getActivity("detect");
+		GridView grid = (GridView) hosted.findViewById(R.id.detect_gridview);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		grid.performItemClick(grid.getAdapter().getView(9, null, grid), 9, 0);
+		assertEquals(VibratorActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
