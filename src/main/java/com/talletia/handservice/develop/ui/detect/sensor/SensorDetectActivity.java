@@ -218,8 +218,7 @@ public class SensorDetectActivity extends SuperActivity implements View.OnClickL
 	}
 
 	/**
-	 * Static, so the count is shared by all instances and is not reset in this class; its parity
-	 * carries into a later launch of this screen.
+	 * Counts the proximity readings of this screen; an odd count is the near state.
 	 */
 	private int approachSensorCount = 0;
 	/**
