@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talletia.handservice.develop.ui.labour.service.ChatService;
 import com.talletia.handservice.host.Device;
 
 import org.junit.Test;
@@ -57,6 +59,10 @@ public class Start {
 		ShadowBuild.setModel("ZTE A2015");
 		screens.mkdirs();
 		Application app = RuntimeEnvironment.getApplication();
+		// bindService hands a null binder unless one is registered: the labour chat binds ChatService
+		ChatService chat = Robolectric.buildService(ChatService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ChatService.class),
+				new ComponentName(app, ChatService.class), chat.onBind(null));
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity previous = null;
 		for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
@@ -104,7 +110,7 @@ public class Start {
 		} else if (root.findViewById(R.id.dialog_confirm_btn) != null) {
 			click(root, R.id.dialog_confirm_btn);
 		} else if (root.findViewById(R.id.main_pager) != null) {
-			for (int tab : new int[] {R.id.aftersale_service, R.id.detect}) {
+			for (int tab : new int[] {R.id.labour_text, R.id.aftersale_service, R.id.detect}) {
 				if (root.findViewById(tab).isShown()) {
 					click(root, tab);
 					settle(2000);

@@ -192,10 +192,7 @@ public class UIUtils {
 			((TextView) page.findViewById(R.id.guide_texttwo)).setText(GUIDE_TEXT_TWO[i]);
 			pages.add(page);
 		}
-		// by name: GuideEndActivity needs the splash screens, which need nearly every screen
-		Intent guideEnd = new Intent().setClassName(activity, UIUtils.class.getPackage().getName()
-				+ ".GuideEndActivity");
-		pages.add(manager.startActivity("guide_end", guideEnd).getDecorView());
+		pages.add(manager.startActivity("guide_end", new Intent(activity, GuideEndActivity.class)).getDecorView());
 		pager.setAdapter(new SelfPagerAdapter(pages));
 		pager.setOnPageChangeListener(listener);
 	}

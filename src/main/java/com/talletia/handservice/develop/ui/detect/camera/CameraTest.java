@@ -137,15 +137,15 @@ public class CameraTest extends Activity implements SurfaceHolder.Callback {
             cameraIndex = getIntent().getIntExtra(
                     CameraTestBeginActivity.CAMERA_WHICH_INDEX, -1);
             Log.e("no camera you needed", String.valueOf(cameraIndex));
-            // Valid ids are 0 to count-1, so a device with one camera refuses front id 1 and the
-            // test ends as cancelled.
+            // Valid ids are 0 to count-1, so a device with one camera refuses front id 1. The
+            // camera then stays null, setPreviewDisplay throws, and the catch ends the test as
+            // cancelled.
             if (cameraIndex <= numberofback - 1 && cameraIndex >= 0) {
                 camera = Camera.open(cameraIndex);
             } else {
                 setResult(Activity.RESULT_CANCELED);
                 Log.e("no camera you needed", "Activity.RESULT_CANCELED");
                 finish();
-                return;
             }
             camera.setPreviewDisplay(surfaceHolder);
             Log.i("camera_ing", "SurfaceHolder.Callback: surfaceCreated!");
@@ -257,12 +257,11 @@ public class CameraTest extends Activity implements SurfaceHolder.Callback {
             List<String> focusModes = cameraParameters.getSupportedFocusModes();
             // Continuous-picture focus is set only when the camera lists it; otherwise the current
             // focus mode stays.
-            if (focusModes != null)
-                for (String mode : focusModes)
-                    if (Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE.equals(mode)) {
-                        cameraParameters
-                                .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                    }
+            for (String mode : focusModes)
+                if (Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE.equals(mode)) {
+                    cameraParameters
+                            .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                }
 
             // 寻找接近于手机分辨率的尺寸
             Camera.Size previewSize = findBestPreviewSize(packWidth, packHeight);

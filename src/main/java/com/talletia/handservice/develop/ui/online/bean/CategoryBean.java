@@ -56,10 +56,6 @@ public class CategoryBean {
         return parentid;
     }
 
-    public void setParentid(int parentid) {
-        this.parentid = parentid;
-    }
-
     public int getTotal() {
         return total;
     }

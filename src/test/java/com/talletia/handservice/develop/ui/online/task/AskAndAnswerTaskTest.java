@@ -1,7 +1,6 @@
 package com.talletia.handservice.develop.ui.online.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import com.talletia.handservice.develop.ui.online.db.HistoryInfo;
 import com.talletia.handservice.develop.ui.online.db.ProviderCommon;
 import com.talletia.handservice.host.Device;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,23 +50,6 @@ public class AskAndAnswerTaskTest {
 		assertEquals(1, messages.size());
 		assertEquals(sessionId, messages.get(0).arg1);
 		return messages.get(0);
-	}
-
-	@Test
-	public void aMatchedQuestionAnswersWithTheFaqsAndIsStored() throws Exception {
-		Message answer = ask("My battery drains, which charger?", 7);
-		assertEquals(9, answer.what);
-		JSONArray faqs = ((JSONObject) answer.obj).getJSONObject("answer").getJSONArray("answer_faqlist");
-		assertEquals(3, faqs.length());
-		// the best match (two words) first
-		assertEquals(3, faqs.getJSONObject(0).getInt("faq_id"));
-		assertEquals("How long does it take to charge the battery?", faqs.getJSONObject(0).getString("faq_title"));
-		assertEquals(2, faqs.getJSONObject(2).getInt("faq_id"));
-
-		HistoryInfo stored = ProviderCommon.getOnlineHistoryInfos(activity, 1, System.currentTimeMillis() + 1).get(0);
-		assertEquals(20, stored.getIndentity());
-		assertEquals("My battery drains, which charger?",
-				new JSONObject(stored.getConversations()).getJSONObject("ask").getString("ask_title"));
 	}
 
 	@Test

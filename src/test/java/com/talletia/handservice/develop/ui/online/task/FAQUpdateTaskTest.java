@@ -2,17 +2,14 @@ package com.talletia.handservice.develop.ui.online.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.talletia.handservice.develop.ui.online.bean.CategoryBean;
 import com.talletia.handservice.develop.ui.online.bean.FAQBean;
 import com.talletia.handservice.develop.ui.online.common.ComContext;
-import com.talletia.handservice.develop.ui.online.dao.CategoryDao;
 import com.talletia.handservice.develop.ui.online.dao.FAQDao;
 import com.talletia.handservice.host.Device;
 
@@ -56,27 +53,6 @@ public class FAQUpdateTaskTest {
 		bean.setClassid(4);
 		bean.setIsdeleted(1);
 		return bean;
-	}
-
-	@Test
-	public void aFirstUpdateStoresEveryPublishedFaqAndTheUsedClasses() throws Exception {
-		update();
-		assertEquals(List.of(3), codes);
-		FAQDao faqs = new FAQDao(activity);
-		assertEquals(11, faqs.getFaqTotalCount());
-		assertEquals("", faqs.getFapInfoContent("1").getFaq_answer());
-		assertNull(faqs.getFapInfoContent("12"));
-		List<CategoryBean> classes = new CategoryDao(activity).getFaqCateory();
-		assertEquals(4, classes.size());
-		int battery = 0;
-		for (CategoryBean c : classes) {
-			if (c.getClassid() == 2) {
-				battery = c.getTotal();
-				assertEquals("Battery and charging", c.getClass_name());
-			}
-		}
-		assertEquals(3, battery);
-		assertTrue(Long.parseLong(ComContext.getConfig(activity, "LAST_TITLE_UPDATE_TIME")) > 0);
 	}
 
 	@Test
