@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the user server (service.example/server/: accounts, SMS codes, passwords, shipping
  * addresses) and for the SSO sign-in server (emm.example: login, token check, device
- * registration, device-management config, device unbind page). State is kept in memory, seeded
+ * registration, device-management config). State is kept in memory, seeded
  * from stubs/data/user/*.tsv; SMS the user server would send are kept in an outbox.
  */
 public final class UserRoutes {
@@ -81,7 +81,6 @@ public final class UserRoutes {
 		server.register(SSO_HOST, "/emm/login/", UserRoutes::ssoLogin);
 		server.register(SSO_HOST, "/emm/auth/", UserRoutes::ssoAuth);
 		server.register(SSO_HOST, "/emm/config/download", UserRoutes::ssoConfig);
-		server.register(SSO_HOST, "/emm/device/unreg.html", UserRoutes::ssoUnregPage);
 	}
 
 	/** Back to the seeded accounts and addresses, no codes, no SMS, no tokens. */
@@ -348,11 +347,6 @@ public final class UserRoutes {
 		SsoUser u = ssoUsers.get((String) t[0]);
 		return Response.json(new JSONObject().put("uid", u.uid).put("devices", new JSONArray(u.devices))
 				.put("deviceLimit", u.deviceLimit).toString());
-	}
-
-	private static synchronized Response ssoUnregPage(Request r) {
-		return new Response(200, "text/html; charset=utf-8",
-				"<html><body><p>Sign in to unbind one of your devices.</p></body></html>".getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** {account, password} from a sealed login token, or null. */

@@ -19,7 +19,6 @@ import java.util.Map;
 public class SSOAuthConfig {
 	private static final String TAG = SSOAuthConfig.class.getSimpleName();
 
-	private static String appId;
 	private static String moaPackageName = "com.talletia.softda";
 	private static boolean innerNet = false;
 	private static boolean authServerHttpsFlag = false;
@@ -49,7 +48,6 @@ public class SSOAuthConfig {
 
 	public static synchronized void config(Context context, String appId, int configXmlResId,
 			ResourceUtil resourceUtil) throws Exception {
-		SSOAuthConfig.appId = appId;
 		Map<String, String> map = resourceUtil.getResourceHashMap(configXmlResId);
 		moaPackageName = value(map, "sso_moa_package_name", moaPackageName);
 		authServerHttpsFlag = Boolean.parseBoolean(value(map, "sso_auth_server_https_flag",
@@ -70,10 +68,6 @@ public class SSOAuthConfig {
 	private static String value(Map<String, String> map, String key, String def) {
 		String v = map.get(key);
 		return StringUtil.isNotEmpty(v) ? v.trim() : def;
-	}
-
-	public static String getAppId() {
-		return appId;
 	}
 
 	public static String getMoaPackageName() {

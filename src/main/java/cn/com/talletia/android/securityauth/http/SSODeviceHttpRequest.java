@@ -18,24 +18,12 @@ public class SSODeviceHttpRequest extends SSOHttpRequest {
         CommandName = "RegDevice";
     }
 
-    public String getUserId() {
-        return UserId;
-    }
-
     public void setUserId(String userId) {
         UserId = userId;
     }
 
-    public String getFlag() {
-        return Flag;
-    }
-
     public void setFlag(String flag) {
         Flag = flag;
-    }
-
-    public String getDID() {
-        return DID;
     }
 
     public void setDID(String dID) {

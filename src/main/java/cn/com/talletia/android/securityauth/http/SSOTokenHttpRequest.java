@@ -14,10 +14,6 @@ public class SSOTokenHttpRequest extends SSOHttpRequest {
         CommandName = "CheckToken";
     }
 
-    public String getUserId() {
-        return UserId;
-    }
-
     public void setUserId(String userId) {
         UserId = userId;
     }

@@ -30,16 +30,8 @@ public class SSOAppToAppData implements Serializable {
 		this.srcPackageName = srcPackageName;
 	}
 
-	public String getAction() {
-		return action;
-	}
-
 	public void setAction(String action) {
 		this.action = action;
-	}
-
-	public String getAppId() {
-		return appId;
 	}
 
 	public void setAppId(String appId) {

@@ -31,10 +31,6 @@ public class SSOAuthResultData {
 		}
 	}
 
-	public String getTimestamp() {
-		return Timestamp;
-	}
-
 	public void setTimestamp(String timestamp) {
 		Timestamp = timestamp;
 	}

@@ -164,7 +164,6 @@ public class RegionChooseActivity extends BaseReginChooseActivity {
     
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // The back key reaches onKeyDown, which handles it once per press.
         return super.dispatchKeyEvent(event);
     }
     

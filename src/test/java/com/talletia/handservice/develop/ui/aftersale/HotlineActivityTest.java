@@ -38,7 +38,7 @@ public class HotlineActivityTest {
 		rows.getChildAt(1).performClick();
 		assertEquals("tel:400-555-0100", next(activity, Intent.ACTION_DIAL));
 		rows.getChildAt(2).performClick();
-		assertEquals("http://service.example/weibo", next(activity, Intent.ACTION_VIEW));
+		assertEquals("http://service.example/blog", next(activity, Intent.ACTION_VIEW));
 		rows.getChildAt(3).performClick();
 		assertEquals("mailto:service@service.example", next(activity, Intent.ACTION_VIEW));
 		// the messenger app is not installed

@@ -3,7 +3,7 @@ package com.talletia.handservice.develop.ui.feedback.statistics.sdk;
 import android.content.Context;
 
 /**
- * The SDK's feedback module; ZTEStatistics hands it the application context at init.
+ * The SDK's feedback module; the SDK's init hands it the application context.
  */
 public class FeedbackModule {
 

@@ -3,7 +3,7 @@ package com.talletia.handservice.develop.ui.feedback.statistics.sdk;
 import com.talletia.handservice.develop.ui.feedback.statistics.sdk.comm.ConstantDefine;
 
 /**
- * Process-wide state of the statistics SDK, filled by ZTEStatistics.init.
+ * Process-wide state of the statistics SDK, filled by its init.
  */
 public class GlobalInfo {
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Keeps every payload, DES-encrypted, in the "STATISTICS" preferences under
  * "payload.&lt;type&gt;.&lt;n&gt;" until the server has taken it (written with apply(): the
- * sender thread never waits on the disk while it holds ZTEStatistics.sync). MetricModule and
+ * sender thread never waits on the disk while it holds the SDK's sync lock). MetricModule and
  * ActivityLifecycleManager read the launch and event records back from there to add to them.
  */
 public class PayloadManager {

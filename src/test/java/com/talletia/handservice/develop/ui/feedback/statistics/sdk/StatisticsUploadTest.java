@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class ZTEStatisticsTest {
+public class StatisticsUploadTest {
 	private Application app;
 	private SharedPreferences prefs;
 	private int seen;
