@@ -122,7 +122,7 @@ public class AddAddressActivity extends SuperActivity implements OnClickListener
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // An Enter key event is reported as handled. Any newlines that still get in are
                 // removed in checkValidInput.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
                 return false;

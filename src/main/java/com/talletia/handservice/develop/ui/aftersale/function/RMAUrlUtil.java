@@ -14,7 +14,6 @@ import com.talletia.handservice.develop.http.Requester;
 public class RMAUrlUtil {
     private static final String TAG = "RMAUrlUtil";
 
-    public static final int TYPE_SITE_BOOKING = 1;
     public static final int TYPE_ONLINE_REPAIR = 2;
     public static final int TYPE_EXPRESS = 3;
     public static final int TYPE_REPAIR_QUERY = 4;
