@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's dialog widget library (outside code that cannot be had): a plain
- * AlertDialog with a confirm and a cancel button. The two int arguments of the original (style
- * choices) are accepted and not used.
+ * AlertDialog with a confirm and a cancel button. The two int arguments the callers pass are
+ * accepted and not used.
  */
 package cn.com.talletia.android.widget.dialog;
 
