@@ -95,13 +95,14 @@ public class UserAddressActivityTest {
 
 		// the city chooser leaves its choice in the region store
 		AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class, started.intent).setup().get();
+		// nothing stored yet: the after-sale default region
+		assertEquals("Beijing · Beijing", ((TextView) form.findViewById(R.id.city_name)).getText().toString());
 		form.findViewById(R.id.province_city_layout).performClick();
 		IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(RegionChooseActivity.class.getName(), chooser.intent.getComponent().getClassName());
 		new MiscHelper(form).writeProvinceCity("Zhejiang", "Hangzhou");
 		shadowOf(form).receiveResult(chooser.intent, 1, null);
-		assertEquals(form.getString(R.string.split_dot, "Zhejiang", "Hangzhou"),
-				((TextView) form.findViewById(R.id.city_name)).getText().toString());
+		assertEquals("Zhejiang · Hangzhou", ((TextView) form.findViewById(R.id.city_name)).getText().toString());
 		form.finish();
 
 		submitForm(list, started, "Wang Wu", "13512345678", "West Lake\nRoad 9");
