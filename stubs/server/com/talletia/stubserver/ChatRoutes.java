@@ -373,6 +373,8 @@ public final class ChatRoutes {
 		chat.id = nextChatId++;
 		chat.agent = agent;
 		chat.state = "open";
+		// the agent's side accepts the chat it is given
+		chat.toVisitor.add(new String[] {agent.cuid, "<ACCEPT>"});
 	}
 
 	private void close(Chat chat) {

@@ -63,6 +63,8 @@ public class Start {
 		ChatService chat = Robolectric.buildService(ChatService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ChatService.class),
 				new ComponentName(app, ChatService.class), chat.onBind(null));
+		// the outside account app is not installed: its service can't be bound
+		shadowOf(app).declareActionUnbindable("org.zx.AuthComp.IMyService");
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity previous = null;
 		for (int i = 0; i < MAX_SCREENS && intent != null; i++) {

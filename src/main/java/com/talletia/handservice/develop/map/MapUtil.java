@@ -74,7 +74,7 @@ public class MapUtil {
 			sb.append("km");
 			result = sb.toString();
 		} else {
-			result = distance + "m";
+			result = Math.round(distance) + "m";
 		}
 		
 		return result;
