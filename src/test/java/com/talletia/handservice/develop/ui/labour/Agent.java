@@ -17,12 +17,12 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The agent's side of the stand-in chat server (stubs ChatRoutes), for the chat tests. */
-final class Agent {
+public final class Agent {
 	private Agent() {
 	}
 
 	/** Posts a=action with name/value pairs to the agent endpoint and returns the JSON reply. */
-	static JSONObject call(String action, String... pairs) throws Exception {
+	public static JSONObject call(String action, String... pairs) throws Exception {
 		StringBuilder body = new StringBuilder("a=" + action);
 		for (int i = 0; i + 1 < pairs.length; i += 2) {
 			body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
@@ -55,7 +55,7 @@ final class Agent {
 	 * Runs the main looper, its clock moving half a second a pass, until the condition holds; fails
 	 * after ten seconds of real time.
 	 */
-	static void await(Callable<Boolean> condition) throws Exception {
+	public static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {

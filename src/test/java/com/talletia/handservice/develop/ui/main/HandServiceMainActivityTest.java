@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.LocalActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,6 +29,8 @@ import com.talletia.handservice.R;
 import com.talletia.handservice.develop.ui.about.UpdateDialogActivity;
 import com.talletia.handservice.develop.ui.aftersale.AfterSaleNewActivity;
 import com.talletia.handservice.develop.ui.detect.DetectMainActivity;
+import com.talletia.handservice.develop.ui.labour.Agent;
+import com.talletia.handservice.develop.ui.labour.service.ChatService;
 import com.talletia.handservice.develop.ui.online.MoreActivity;
 import com.talletia.handservice.develop.ui.online.OnlineServiceActivity;
 import com.talletia.handservice.develop.ui.setting.SettingsActivity;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +62,7 @@ public class HandServiceMainActivityTest {
 		server = Device.setUp();
 		app = RuntimeEnvironment.getApplication();
 		HandServiceMainActivity.moaUserName = "";
+		HandServiceMainActivity.iMsgCount = 1;
 	}
 
 	private static void makersPhone() {
@@ -169,6 +174,26 @@ public class HandServiceMainActivityTest {
 		edit.setText("");
 		grid.performItemClick(null, 0, 0);
 		assertEquals("[e01]", edit.getText().toString());
+	}
+
+	/** Signed in, the first question in agent mode opens a chat and reaches the agent once it is accepted. */
+	@Test
+	public void firstQuestionToAnAgentReachesTheAgent() throws Exception {
+		makersPhone();
+		Agent.call("reset");
+		HandServiceMainActivity.moaUserName = "Tom";
+		ServiceController<ChatService> chat = Robolectric.buildService(ChatService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ChatService.class),
+				new ComponentName(app, ChatService.class), chat.get().onBind(null));
+		try {
+			HandServiceMainActivity main = start();
+			main.findViewById(R.id.labour_text).performClick();
+			((EditText) main.findViewById(R.id.send_edit)).setText("Is my phone covered?");
+			main.findViewById(R.id.send_btn).performClick();
+			Agent.await(() -> Agent.call("list").toString().contains("Is my phone covered?"));
+		} finally {
+			chat.destroy();
+		}
 	}
 
 	/** Back twice within two seconds leaves; a single press only warns. */
