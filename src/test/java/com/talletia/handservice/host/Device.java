@@ -7,6 +7,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 import java.util.Locale;
 
 /**
@@ -68,6 +70,25 @@ public final class Device {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected ? info
 				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI,
 						0, true, NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** Runs the main looper until the condition holds, while the code's own threads work (at most 20 s). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	private static final String[] PERMISSIONS = {

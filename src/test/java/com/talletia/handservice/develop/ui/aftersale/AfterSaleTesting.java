@@ -1,5 +1,6 @@
 package com.talletia.handservice.develop.ui.aftersale;
 
+import static com.talletia.handservice.host.Device.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,25 +11,12 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Waits for the after-sale screens' threads and reads their site cards. */
 final class AfterSaleTesting {
 	private AfterSaleTesting() {
 	}
 
-	/** Runs the main looper until the condition holds (at most 20 s). */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
 
 	/** The text of the view with the given id inside each child of the layout. */
 	static List<String> texts(ViewGroup layout, int id) {

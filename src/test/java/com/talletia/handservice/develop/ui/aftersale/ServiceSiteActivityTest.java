@@ -1,7 +1,7 @@
 package com.talletia.handservice.develop.ui.aftersale;
 
 import static com.talletia.handservice.develop.ui.aftersale.AfterSaleTesting.texts;
-import static com.talletia.handservice.develop.ui.aftersale.AfterSaleTesting.waitFor;
+import static com.talletia.handservice.host.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.talletia.handservice.develop.ui.main;
 
+import static com.talletia.handservice.host.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,19 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /** The silent sign-in the main screen starts when the account app is installed. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenSsoSignInTest {
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	@Test
 	public void accountAppSignInNamesTheChatUser() throws Exception {
@@ -68,10 +60,10 @@ public class MainScreenSsoSignInTest {
 		});
 		login.config(R.xml.map_sso_config);
 		login.loginByUserAndPsw("60012345", "moa-pass1");
-		await(signedIn::get);
+		waitFor(signedIn::get);
 
 		HandServiceMainActivity main = Robolectric.buildActivity(HandServiceMainActivity.class).setup().get();
-		await(() -> !HandServiceMainActivity.moaUserName.isEmpty());
+		waitFor(() -> !HandServiceMainActivity.moaUserName.isEmpty());
 		assertEquals("Wang Wu60012345", HandServiceMainActivity.moaUserName);
 		assertFalse(main.isFinishing());
 	}

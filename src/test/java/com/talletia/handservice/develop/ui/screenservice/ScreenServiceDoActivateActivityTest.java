@@ -3,7 +3,7 @@ package com.talletia.handservice.develop.ui.screenservice;
 import static com.talletia.handservice.develop.ui.screenservice.ScreenServiceActivityTest.data;
 import static com.talletia.handservice.develop.ui.screenservice.ScreenServiceActivityTest.start;
 import static com.talletia.handservice.develop.ui.screenservice.ScreenServiceActivityTest.text;
-import static com.talletia.handservice.develop.ui.screenservice.ScreenServiceActivityTest.waitFor;
+import static com.talletia.handservice.host.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

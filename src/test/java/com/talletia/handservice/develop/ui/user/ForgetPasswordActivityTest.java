@@ -1,6 +1,6 @@
 package com.talletia.handservice.develop.ui.user;
 
-import static com.talletia.handservice.develop.ui.user.UserLoginActivityTest.await;
+import static com.talletia.handservice.host.Device.waitFor;
 import static com.talletia.handservice.develop.ui.user.UserLoginActivityTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +40,7 @@ public class ForgetPasswordActivityTest {
 	@Test
 	public void passwordIsSentAndTheNumberHandedBack() throws Exception {
 		ForgetPasswordActivity activity = submit("13900139000");
-		await(activity::isFinishing);
+		waitFor(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("13900139000", shadowOf(activity).getResultIntent().getStringExtra("phone"));
 		assertEquals(string(R.string.user_get_pwd_success), ShadowToast.getTextOfLatestToast());
@@ -50,7 +50,7 @@ public class ForgetPasswordActivityTest {
 	@Test
 	public void unregisteredNumberIsToldSo() throws Exception {
 		ForgetPasswordActivity activity = submit("13111111111");
-		await(() -> ShadowToast.getLatestToast() != null);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(string(R.string.user_name_unused), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		assertTrue(UserRoutes.smsTo("13111111111").isEmpty());

@@ -1,6 +1,6 @@
 package com.talletia.handservice.develop.ui.user;
 
-import static com.talletia.handservice.develop.ui.user.UserLoginActivityTest.await;
+import static com.talletia.handservice.host.Device.waitFor;
 import static com.talletia.handservice.develop.ui.user.UserLoginActivityTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,7 +47,7 @@ public class UserAddressActivityTest {
 	}
 
 	private static void awaitLoaded(UserAddressActivity list) throws Exception {
-		await(() -> list.findViewById(R.id.loading_data_progress_layout).getVisibility() == View.GONE);
+		waitFor(() -> list.findViewById(R.id.loading_data_progress_layout).getVisibility() == View.GONE);
 	}
 
 	private static LinearLayout items(Activity list) {
@@ -62,7 +62,7 @@ public class UserAddressActivityTest {
 		((EditText) form.findViewById(R.id.phone)).setText(phone);
 		((EditText) form.findViewById(R.id.detail_address)).setText(street);
 		form.findViewById(R.id.submit).performClick();
-		await(form::isFinishing);
+		waitFor(form::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, null);
 		awaitLoaded(list);

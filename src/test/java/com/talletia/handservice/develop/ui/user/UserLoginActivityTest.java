@@ -1,5 +1,6 @@
 package com.talletia.handservice.develop.ui.user;
 
+import static com.talletia.handservice.host.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest {
@@ -37,16 +37,6 @@ public class UserLoginActivityTest {
 		UserLoginController.getInstance().setUsername("");
 	}
 
-	/** Waits (bounded) for a condition while running the main looper. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
@@ -63,7 +53,7 @@ public class UserLoginActivityTest {
 	@Test
 	public void loginKeepsSessionAndSavedAccount() throws Exception {
 		UserLoginActivity activity = loginWith("13800138000", "secret123");
-		await(activity::isFinishing);
+		waitFor(activity::isFinishing);
 
 		assertTrue(UserLoginController.getInstance().isLogin());
 		assertEquals("10001", UserLoginController.getInstance().getIdMsg());
@@ -78,7 +68,7 @@ public class UserLoginActivityTest {
 	public void wrongPasswordOrUnknownUserIsRefused() throws Exception {
 		for (String[] account : new String[][] {{"13800138000", "wrong-pass"}, {"13000000000", "secret123"}}) {
 			UserLoginActivity activity = loginWith(account[0], account[1]);
-			await(() -> activity.findViewById(R.id.login_loading).getVisibility() != android.view.View.VISIBLE
+			waitFor(() -> activity.findViewById(R.id.login_loading).getVisibility() != android.view.View.VISIBLE
 					&& ShadowToast.getLatestToast() != null);
 			assertEquals(string(R.string.user_name_pwd_error), ShadowToast.getTextOfLatestToast());
 			assertFalse(activity.isFinishing());

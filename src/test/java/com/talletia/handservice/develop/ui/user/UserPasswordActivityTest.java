@@ -1,6 +1,6 @@
 package com.talletia.handservice.develop.ui.user;
 
-import static com.talletia.handservice.develop.ui.user.UserLoginActivityTest.await;
+import static com.talletia.handservice.host.Device.waitFor;
 import static com.talletia.handservice.develop.ui.user.UserLoginActivityTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +46,7 @@ public class UserPasswordActivityTest {
 	public void changedPasswordNeedsANewLogin() throws Exception {
 		UserPasswordActivity activity = change("secret123", "new&pass+1 %", "new&pass+1 %");
 		assertEquals("Account: 13800138000", ((TextView) activity.findViewById(R.id.username)).getText().toString());
-		await(activity::isFinishing);
+		waitFor(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(string(R.string.user_update_pwd_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(UserLoginController.getInstance().isLogin());
@@ -65,7 +65,7 @@ public class UserPasswordActivityTest {
 		assertEquals(string(R.string.user_pwd_less_length), ShadowToast.getTextOfLatestToast());
 
 		UserPasswordActivity activity = change("wrongold", "newpass1", "newpass1");
-		await(() -> ShadowToast.shownToastCount() == 4);
+		waitFor(() -> ShadowToast.shownToastCount() == 4);
 		assertEquals(string(R.string.user_update_pwd_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		assertTrue(UserLoginController.getInstance().isLogin());

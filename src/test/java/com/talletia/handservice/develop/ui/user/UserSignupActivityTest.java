@@ -1,6 +1,6 @@
 package com.talletia.handservice.develop.ui.user;
 
-import static com.talletia.handservice.develop.ui.user.UserLoginActivityTest.await;
+import static com.talletia.handservice.host.Device.waitFor;
 import static com.talletia.handservice.develop.ui.user.UserLoginActivityTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,18 +66,18 @@ public class UserSignupActivityTest {
 		UserSignupActivity activity = Robolectric.buildActivity(UserSignupActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.username)).setText(PHONE);
 		activity.findViewById(R.id.get_sms_code).performClick();
-		await(() -> ShadowToast.getLatestToast() != null);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(string(R.string.user_get_smscode_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.findViewById(R.id.get_sms_code).isClickable());
 
 		List<String> sms = UserRoutes.smsTo(PHONE);
 		assertEquals(1, sms.size());
 		RuntimeEnvironment.getApplication().sendBroadcast(smsReceived("10690000", sms.get(0)));
-		await(() -> ((EditText) activity.findViewById(R.id.sms_code)).length() == 6);
+		waitFor(() -> ((EditText) activity.findViewById(R.id.sms_code)).length() == 6);
 		assertTrue(sms.get(0).contains(((EditText) activity.findViewById(R.id.sms_code)).getText()));
 
 		activity.findViewById(R.id.signup).performClick();
-		await(activity::isFinishing);
+		waitFor(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(string(R.string.user_signup_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(PHONE, new Preferences(activity).getUsername());
@@ -89,7 +89,7 @@ public class UserSignupActivityTest {
 		UserSignupActivity activity = Robolectric.buildActivity(UserSignupActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.username)).setText("13800138000");
 		activity.findViewById(R.id.get_sms_code).performClick();
-		await(() -> ShadowToast.getLatestToast() != null);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(string(R.string.user_username_has_signed), ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
@@ -98,7 +98,7 @@ public class UserSignupActivityTest {
 		assertEquals(string(R.string.user_smscode_less_length), ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.sms_code)).setText("000000");
 		activity.findViewById(R.id.signup).performClick();
-		await(() -> ShadowToast.shownToastCount() == 2);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(string(R.string.user_signup_retry), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 	}

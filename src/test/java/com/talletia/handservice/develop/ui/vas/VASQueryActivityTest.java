@@ -1,6 +1,6 @@
 package com.talletia.handservice.develop.ui.vas;
 
-import static com.talletia.handservice.develop.ui.vas.VASMainActivityTest.waitFor;
+import static com.talletia.handservice.host.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
