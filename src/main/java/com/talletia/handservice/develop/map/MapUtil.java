@@ -74,7 +74,7 @@ public class MapUtil {
 			sb.append("km");
 			result = sb.toString();
 		} else {
-			result = Math.round(distance) + "m";
+			result = distance + "m";
 		}
 		
 		return result;

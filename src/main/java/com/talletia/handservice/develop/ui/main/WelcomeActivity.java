@@ -43,10 +43,10 @@ public class WelcomeActivity extends SuperActivity {
 	}
 	
 	/**
-	 * 非本厂机型：弹出不能使用对话框并结束当前页面
+	 * ZTE机型：弹出更新对话框并结束当前页面
 	 */
 	private void handleZTEPhone(){
-		if(!UIUtils.isZTE()){
+		if(UIUtils.isZTE()){
 			Intent updateDialogIntent = new Intent(this, UpdateDialogActivity.class);
 			updateDialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			updateDialogIntent.putExtra("dialog_key", 258);

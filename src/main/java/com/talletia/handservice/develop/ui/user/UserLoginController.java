@@ -3,8 +3,6 @@ package com.talletia.handservice.develop.ui.user;
 import com.talletia.handservice.develop.http.HttpUtil;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 作用：注册，提供对用户登录的操作
@@ -70,22 +68,10 @@ public class UserLoginController
         return false;
     }
 
-    /** A form value, URL-encoded so that & = + % and spaces arrive as typed. */
-    private static String enc(String value)
-    {
-        try
-        {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e)
-        {
-            return value;
-        }
-    }
-
     public String login(String username, String pwd)
     {
-        InputStream is = HttpUtil.postDataRequest(URL_LOGIN, "userName=" + enc(username)
-                + "&pwd=" + enc(pwd) + "&retrieveType=" + RETRIEVE_TYPE);
+        InputStream is = HttpUtil.postDataRequest(URL_LOGIN, "userName=" + username
+                + "&pwd=" + pwd + "&retrieveType=" + RETRIEVE_TYPE);
         String result = HttpUtil.getResult(is);
         return result;
     }
@@ -93,8 +79,8 @@ public class UserLoginController
     public String updatePassword(String password0, String password1)
     {
         InputStream is = HttpUtil.postDataRequest(URL_UPDATE_PWD, "id=" + mIdMsg
-                + "&userName=" + enc(mUsername) + "&oldUserPwd=" + enc(password0) + "&newUserPwd="
-                + enc(password1));
+                + "&userName=" + mUsername + "&oldUserPwd=" + password0 + "&newUserPwd="
+                + password1);
         String result = HttpUtil.getResult(is);
         return result;
     }
@@ -147,10 +133,10 @@ public class UserLoginController
      */
     public String addAddress(AddressInfo address)
     {
-        String para = "linkName=" + enc(address.getName()) + "&phone="
-                + enc(address.getPhone()) + "&provinence=" + enc(address.getProvince())
-                + "&city=" + enc(address.getCity()) + "&area=" + enc(address.getArea())
-                + "&address=" + enc(address.getAddress()) + "&userId=" + mIdMsg + "&type=3";
+        String para = "linkName=" + address.getName() + "&phone="
+                + address.getPhone() + "&provinence=" + address.getProvince()
+                + "&city=" + address.getCity() + "&area=" + address.getArea()
+                + "&address=" + address.getAddress() + "&userId=" + mIdMsg + "&type=3";
         InputStream is = HttpUtil.postDataRequest(URL_MANAGE_ADDRESS, para);
         String result = HttpUtil.getResult(is);
         return result;
@@ -161,10 +147,10 @@ public class UserLoginController
      */
     public String modifyAddress(AddressInfo address)
     {
-        String para = "linkName=" + enc(address.getName()) + "&phone="
-                + enc(address.getPhone()) + "&provinence=" + enc(address.getProvince())
-                + "&city=" + enc(address.getCity()) + "&area=" + enc(address.getArea())
-                + "&address=" + enc(address.getAddress()) + "&userId=" + mIdMsg
+        String para = "linkName=" + address.getName() + "&phone="
+                + address.getPhone() + "&provinence=" + address.getProvince()
+                + "&city=" + address.getCity() + "&area=" + address.getArea()
+                + "&address=" + address.getAddress() + "&userId=" + mIdMsg
                 + "&addressId=" + address.getId() + "&type=2";
         InputStream is = HttpUtil.postDataRequest(URL_MANAGE_ADDRESS, para);
         String result = HttpUtil.getResult(is);

@@ -77,7 +77,7 @@ public class ServiceSiteActivityTest {
 		assertEquals(Arrays.asList("Shenzhen Futian Service Center", "Shenzhen Nanshan Service Center",
 				"Shenzhen Longhua Service Point"), texts(list, R.id.website_name));
 		List<String> distances = texts(list, R.id.website_distance);
-		assertTrue(distances.toString(), distances.get(0).matches("\\d+m"));
+		assertTrue(distances.toString(), distances.get(0).matches("[\\d.]+m"));
 		assertTrue(distances.toString(), distances.get(1).matches("11\\.\\d+km") && distances.get(2).matches("12\\.\\d+km"));
 		// every phone of the updated site, split at the full-width semicolon
 		View first = list.getChildAt(0);

@@ -34,10 +34,22 @@ public class WelcomeActivityTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** On the maker's phone the other splash shows the guide, and later goes on like the launcher. */
+	/** On the maker's phone it opens the dialog of key 258, and quits. */
 	@Test
-	public void runsOnTheMakersPhone() {
+	public void quitsOnTheMakersPhone() {
 		ShadowBuild.setBrand("ZTE");
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(UpdateDialogActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(258, next.getIntExtra("dialog_key", 0));
+		assertTrue(welcome.isFinishing());
+	}
+
+	/** On another maker's phone the other splash shows the guide, and later goes on like the launcher. */
+	@Test
+	public void showsTheGuideOnOtherPhones() {
+		ShadowBuild.setBrand("other");
+		ShadowBuild.setManufacturer("other");
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		ViewPager pager = welcome.findViewById(R.id.guide_pager);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -50,17 +62,5 @@ public class WelcomeActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(TrafficPromptShowActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** On another maker's phone it says the app cannot be used there, and quits. */
-	@Test
-	public void quitsOnOtherPhones() {
-		ShadowBuild.setBrand("other");
-		ShadowBuild.setManufacturer("other");
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(UpdateDialogActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(258, next.getIntExtra("dialog_key", 0));
-		assertTrue(welcome.isFinishing());
 	}
 }

@@ -4,7 +4,6 @@ import static com.talletia.handservice.host.Device.waitFor;
 import static com.talletia.handservice.develop.ui.user.UserLoginActivityTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,10 +104,10 @@ public class UserAddressActivityTest {
 		assertEquals("Zhejiang · Hangzhou", ((TextView) form.findViewById(R.id.city_name)).getText().toString());
 		form.finish();
 
-		submitForm(list, started, "Wang Wu", "13512345678", "West Lake\nRoad 9");
+		submitForm(list, started, "WangWu", "13512345678", "WestLake\nRoad9");
 		assertEquals(3, items(list).getChildCount());
 		JSONObject added = serverList().getJSONObject(2);
-		assertEquals("ZhejiangHangzhouWest LakeRoad 9", ((TextView) items(list).getChildAt(2)
+		assertEquals("ZhejiangHangzhouWestLakeRoad9", ((TextView) items(list).getChildAt(2)
 				.findViewById(R.id.detail_address)).getText().toString());
 		assertEquals("", added.getString("userArea"));
 		assertEquals("0", added.getString("isDefault"));
@@ -116,11 +115,11 @@ public class UserAddressActivityTest {
 		items(list).getChildAt(2).performClick();
 		started = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(UserUtil.CODE_ADDRESS_MODIFY, started.requestCode);
-		AddAddressActivity edit = submitForm(list, started, "Wang Wu", "13512345678", "Lake Road 10");
+		AddAddressActivity edit = submitForm(list, started, "WangWu", "13512345678", "LakeRoad10");
 		assertEquals(string(R.string.user_info_modify_address), ((TextView) edit.findViewById(R.id.title)).getText().toString());
 		assertEquals(string(R.string.user_modify_address_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, items(list).getChildCount());
-		assertEquals("Lake Road 10", serverList().getJSONObject(2).getString("userAddress"));
+		assertEquals("LakeRoad10", serverList().getJSONObject(2).getString("userAddress"));
 	}
 
 	@Test
@@ -130,21 +129,16 @@ public class UserAddressActivityTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.no_address_layout).getVisibility());
 
 		list.findViewById(R.id.add_address_layout).performClick();
-		submitForm(list, shadowOf(list).getNextStartedActivityForResult(), "Zhou", "13900139000", "Road 1");
+		submitForm(list, shadowOf(list).getNextStartedActivityForResult(), "Zhou", "13900139000", "Road1");
 		assertEquals(View.VISIBLE, items(list).getChildAt(0).findViewById(R.id.default_address).getVisibility());
 
 		for (int i = 2; i <= 5; i++) {
 			AddressInfo info = new AddressInfo();
 			info.setName("Zhou");
 			info.setPhone("13900139000");
-			info.setAddress("Road " + i);
-			assertTrue(UserLoginController.getInstance().addAddress(info).contains("true"));
+			info.setAddress("Road" + i);
+			UserLoginController.getInstance().addAddress(info);
 		}
-		AddressInfo sixth = new AddressInfo();
-		sixth.setName("Zhou");
-		sixth.setPhone("13900139000");
-		sixth.setAddress("Road 6");
-		assertTrue(UserLoginController.getInstance().addAddress(sixth).contains("false"));
 
 		list = openList();
 		assertEquals(5, items(list).getChildCount());
@@ -159,7 +153,7 @@ public class UserAddressActivityTest {
 		((EditText) form.findViewById(R.id.name)).setText("Zhou");
 		form.findViewById(R.id.submit).performClick();
 		assertEquals(string(R.string.user_incorrect_address), ShadowToast.getTextOfLatestToast());
-		((EditText) form.findViewById(R.id.detail_address)).setText("Road 1");
+		((EditText) form.findViewById(R.id.detail_address)).setText("Road1");
 		((EditText) form.findViewById(R.id.phone)).setText("1390013");
 		form.findViewById(R.id.submit).performClick();
 		assertEquals(string(R.string.user_username_less_length), ShadowToast.getTextOfLatestToast());

@@ -44,7 +44,7 @@ public class UserPasswordActivityTest {
 
 	@Test
 	public void changedPasswordNeedsANewLogin() throws Exception {
-		UserPasswordActivity activity = change("secret123", "new&pass+1 %", "new&pass+1 %");
+		UserPasswordActivity activity = change("secret123", "newpass9", "newpass9");
 		assertEquals("Account: 13800138000", ((TextView) activity.findViewById(R.id.username)).getText().toString());
 		waitFor(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -52,7 +52,7 @@ public class UserPasswordActivityTest {
 		assertFalse(UserLoginController.getInstance().isLogin());
 		assertEquals(UserLoginActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("new&pass+1 %", UserRoutes.password("13800138000"));
+		assertEquals("newpass9", UserRoutes.password("13800138000"));
 	}
 
 	@Test

@@ -125,7 +125,7 @@ public class AudioTester {
 
         if (!isHeadsetTest) {
             // Only set for the non-headset test. release clears it unconditionally.
-            mAudioManager.setParameters(FACTORY_TEST + "=1;");
+            mAudioManager.setParameters(FACTORY_TEST + "=1");
         }
 
         m_bRecording = true;
@@ -321,7 +321,7 @@ public class AudioTester {
      */
     public void release() {
         setCurrentVolume();
-        mAudioManager.setParameters(FACTORY_TEST + "=0;");
+        mAudioManager.setParameters(FACTORY_TEST + "=0");
         try {
 
             File file = new File(m_szPCMFileName);

@@ -188,7 +188,7 @@ public class ZTEStatistics {
         Log.v("Initializing...");
 
         //Consider options.. Should we clear listeners?
-        GregorianCalendar gc = new GregorianCalendar(2000, 0, 1, 0, 0, 0);
+        GregorianCalendar gc = new GregorianCalendar(2000, 1, 1, 0, 0, 0);
         gc.setTimeZone(new SimpleTimeZone(0, "GMT"));
         GlobalInfo.criterion = gc.getTimeInMillis() / 1000;
         // Cleared before this method adds its listener, so running init again does not register a
