@@ -5,5 +5,5 @@ package cn.com.talletia.android.securityauth.http;
  * user must add it or unbind another device first.
  */
 public class SSODeviceHttpResponse extends SSOHttpResponse {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 }

@@ -6,16 +6,16 @@ import java.io.Serializable;
  * Base of the sign-in server's replies: result code (RC, "0" on success) and message (RM).
  */
 public class SSOHttpResponse implements Serializable {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private String RC;
-	private String RM;
+    private String RC;
+    private String RM;
 
-	public String getRC() {
-		return RC;
-	}
+    public String getRC() {
+        return RC;
+    }
 
-	public String getRM() {
-		return RM;
-	}
+    public String getRM() {
+        return RM;
+    }
 }

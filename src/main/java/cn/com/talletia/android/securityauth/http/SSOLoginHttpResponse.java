@@ -8,31 +8,31 @@ import cn.com.talletia.android.securityauth.model.UserInfo;
  * "1").
  */
 public class SSOLoginHttpResponse extends SSOHttpResponse {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private String TS;
-	private String CryPass;
-	private String Token;
-	private UserInfo UIF;
-	private String needReg;
+    private String TS;
+    private String CryPass;
+    private String Token;
+    private UserInfo UIF;
+    private String needReg;
 
-	public String getTS() {
-		return TS;
-	}
+    public String getTS() {
+        return TS;
+    }
 
-	public String getCryPass() {
-		return CryPass;
-	}
+    public String getCryPass() {
+        return CryPass;
+    }
 
-	public String getToken() {
-		return Token;
-	}
+    public String getToken() {
+        return Token;
+    }
 
-	public UserInfo getUIF() {
-		return UIF;
-	}
+    public UserInfo getUIF() {
+        return UIF;
+    }
 
-	public boolean needReg() {
-		return "1".equals(needReg) || "true".equalsIgnoreCase(needReg);
-	}
+    public boolean needReg() {
+        return "1".equals(needReg) || "true".equalsIgnoreCase(needReg);
+    }
 }
