@@ -23,7 +23,6 @@ import com.talletia.handservice.develop.ui.vas.VASConstant;
 import com.talletia.handservice.develop.ui.vas.VASMainActivity;
 import com.talletia.handservice.develop.ui.vas.VASUtils;
 
-import java.util.HashMap;
 
 /**
  * Activates the screen service of the device in the extra: the user's name, phone number and the
@@ -178,7 +177,7 @@ public class ScreenServiceDoActivateActivity extends SuperActivity implements Vi
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Message message = answer(VASUtils.HttpPostMethod(URL), "1",
+				Message message = SendVerifyNumThread.answer(VASUtils.HttpPostMethod(URL), "1",
 						VASConstant.VERIFY_SEND_OK, VASConstant.VERIFY_SEND_FAIL);
 				handler.sendMessage(message);
 			}
@@ -205,34 +204,14 @@ public class ScreenServiceDoActivateActivity extends SuperActivity implements Vi
 			String URL = VASConstant.ROOT_URL.concat(VASConstant.QUERY_SCREEN_SERVICE);
 			URL += "?imei=" + Uri.encode(imei) + "&userName=" + Uri.encode(name) + "&phoneNumber="
 					+ Uri.encode(phonenum) + "&validationCode=" + Uri.encode(verify);
-			Message message = answer(VASUtils.HttpPostMethod(URL), "0", ACTIVATE_OK, ACTIVATE_FAIL);
+			Message message = SendVerifyNumThread.answer(VASUtils.HttpPostMethod(URL), "0",
+					ACTIVATE_OK, ACTIVATE_FAIL);
 			if (message.what == ACTIVATE_OK) {
 				sendBroadcast(new Intent(VASConstant.SS_ACTIVATE_SUCCESS));
 			}
 			handler.sendMessage(message);
 		}
 	};
-
-	/** The server's {"code","message"} answer as a handler message: ok when code is okCode. */
-	private Message answer(String res, String okCode, int ok, int fail) {
-		Log.e(TAG, "res:" + res);
-		Message message = new Message();
-		message.what = VASConstant.NETWORK_ERROR;
-		message.obj = "";
-		if (res != null) {
-			try {
-				HashMap<String, String> resMap = ScreenServiceUtitls.parseSendVerifyResult(res);
-				message.what = resMap.get("code").equals(okCode) ? ok : fail;
-				if (resMap.get("message") != null) {
-					message.obj = resMap.get("message");
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				message.what = VASConstant.NETWORK_ERROR;
-			}
-		}
-		return message;
-	}
 
 	private void showPage(int page) {
 		OnlineAnimationUtil.stopLoadingAnimation(loadingRound1, loadingRound2);

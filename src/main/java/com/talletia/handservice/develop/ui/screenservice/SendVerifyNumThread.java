@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * Asks the server to send a verification code to a phone: type 1 the phone now registered, 2 the
  * new phone, 3 the phone of an IMEI change (VASConstant.SS_CHANGE_*). Answers the handler with 21
- * (obj the code the server issued), 20 (obj the server's message, "" for none) or 9 (no network).
+ * (obj the code the server issued), 20 (obj the server's message) or 9 (no network), as answer does.
  */
 public class SendVerifyNumThread extends Thread {
 	private static final String TAG = "SendVerifyNumThread";
@@ -35,26 +35,31 @@ public class SendVerifyNumThread extends Thread {
 		URL += "?type=" + type + "&phoneNumber=" + Uri.encode(phonenum) + "&imei=" + Uri.encode(imei);
 		Log.e(TAG, "URL:" + URL);
 		String res = VASUtils.HttpPostMethod(URL);
+		handler.sendMessage(answer(res, "1", VASConstant.VERIFY_SEND_OK, VASConstant.VERIFY_SEND_FAIL));
+		Log.e(TAG, "res:" + res);
+	}
+
+	/**
+	 * The server's {"code","message","validationCode"} answer as a handler message: ok (obj the
+	 * issued code) when code is okCode, else fail (obj the message); NETWORK_ERROR without an
+	 * answer. obj is "" for none.
+	 */
+	static Message answer(String res, String okCode, int ok, int fail) {
 		Message message = new Message();
 		message.what = VASConstant.NETWORK_ERROR;
 		message.obj = "";
 		if (res != null) {
 			try {
 				HashMap<String, String> resMap = ScreenServiceUtitls.parseSendVerifyResult(res);
-				if (resMap.get("code").equals("1")) {
-					message.what = VASConstant.VERIFY_SEND_OK;
-					message.obj = resMap.get("validationCode");
-				} else {
-					message.what = VASConstant.VERIFY_SEND_FAIL;
-					String info = resMap.get("message");
-					message.obj = info == null ? "" : info;
-				}
+				boolean isOk = resMap.get("code").equals(okCode);
+				message.what = isOk ? ok : fail;
+				String value = resMap.get(isOk ? "validationCode" : "message");
+				message.obj = value == null ? "" : value;
 			} catch (Exception e) {
 				e.printStackTrace();
 				message.what = VASConstant.NETWORK_ERROR;
 			}
 		}
-		handler.sendMessage(message);
-		Log.e(TAG, "res:" + res);
+		return message;
 	}
 }
