@@ -94,7 +94,9 @@ public class ScreenServiceChangePhonenumActivity extends SuperActivity implement
 						message_fail, Toast.LENGTH_SHORT).show();
 				break;
 			case 21:
-				origin_verify_net = (String) msg.obj;
+				if (currentPage.equals("origin")) {
+					origin_verify_net = (String) msg.obj;
+				}
 				Toast.makeText(ScreenServiceChangePhonenumActivity.this,
 						getString(R.string.screen_service_verify_number_send),
 						Toast.LENGTH_SHORT).show();

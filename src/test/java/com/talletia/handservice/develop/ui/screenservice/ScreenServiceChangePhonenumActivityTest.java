@@ -61,11 +61,20 @@ public class ScreenServiceChangePhonenumActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ss_change_phonenum_main_step2).getVisibility());
 		assertEquals(OLD, text(a, R.id.ss_change_phonenum_step2_origin_phone));
 
-		// step 2: the server checks the code sent to the new phone
+		// step 2: the server checks the code sent to the new phone; a wrong one leads back to step 1,
+		// where the old phone's code still passes
 		set(a, R.id.ss_change_phonenum_step2_new_phonenum_edit, NEW);
 		a.findViewById(R.id.ss_change_phonenum_step2_verify_number_button).performClick();
-		waitFor(() -> IdentifyRoutes.sms(NEW).size() == 1);
-		set(a, R.id.ss_change_phonenum_step2_new_verify_edit, IdentifyRoutes.sms(NEW).get(0).replace("Verification code ", ""));
+		waitFor(() -> IdentifyRoutes.sms(NEW).size() == 1
+				&& a.getString(R.string.screen_service_verify_number_send).equals(ShadowToast.getTextOfLatestToast()));
+		String newCode = IdentifyRoutes.sms(NEW).get(0).replace("Verification code ", "");
+		set(a, R.id.ss_change_phonenum_step2_new_verify_edit, newCode.equals("000000") ? "111111" : "000000");
+		a.findViewById(R.id.ss_change_phonenum_step2_ok).performClick();
+		waitFor(() -> "The verification code is wrong.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ss_change_phonenum_main_step1).getVisibility());
+		a.findViewById(R.id.ss_change_phonenum_next).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ss_change_phonenum_main_step2).getVisibility());
+		set(a, R.id.ss_change_phonenum_step2_new_verify_edit, newCode);
 		a.findViewById(R.id.ss_change_phonenum_step2_ok).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals("Changed to " + NEW + ".", ShadowToast.getTextOfLatestToast());
@@ -78,7 +87,7 @@ public class ScreenServiceChangePhonenumActivityTest {
 	}
 
 	@Test
-	public void wrongNewCodeIsRefused() {
+	public void shortPhoneNumbersAreRefused() {
 		ActivityController<ScreenServiceChangePhonenumActivity> c = start(ScreenServiceChangePhonenumActivity.class,
 				data(IMEI, true, false));
 		ScreenServiceChangePhonenumActivity a = c.get();
@@ -87,12 +96,6 @@ public class ScreenServiceChangePhonenumActivityTest {
 		assertEquals(a.getString(R.string.vas_query_wrong_info3), ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.ss_change_phonenum_next).performClick();
 		assertEquals(a.getString(R.string.vas_query_wrong_infos), ShadowToast.getTextOfLatestToast());
-
-		set(a, R.id.ss_change_phonenum_step2_new_phonenum_edit, NEW);
-		set(a, R.id.ss_change_phonenum_step2_new_verify_edit, "123456");
-		a.findViewById(R.id.ss_change_phonenum_step2_ok).performClick();
-		waitFor(() -> "The verification code is wrong.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(6, queryState(NEW));
 		c.pause().stop().destroy();
 	}
 
