@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,6 +19,7 @@ import com.talletia.handservice.develop.ui.labour.bean.ChatBean;
 import com.talletia.handservice.develop.ui.labour.bean.MessageSendBean;
 import com.talletia.handservice.develop.ui.labour.domain.ChatMessage;
 import com.talletia.handservice.develop.ui.labour.service.ChatService;
+import com.talletia.handservice.develop.ui.online.ShowImgActivity;
 import com.talletia.handservice.develop.ui.labour.util.SharePreferenceUtil;
 import com.talletia.handservice.develop.ui.user.UserLoginController;
 import com.talletia.handservice.host.Device;
@@ -36,9 +38,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -233,16 +235,19 @@ public class LabourChatTest {
 		assertEquals("closed", Agent.chat(chatId).getString("state"));
 	}
 
+	/** As a user sends one: a picked picture, previewed, uploaded. */
 	@Test
 	public void pictureIsUploadedAndSent() throws Exception {
 		LabourChat chat = new LabourChat(app, handler);
 		await(0);
-		File picture = File.createTempFile("shot", ".jpg");
-		byte[] bytes = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(bytes);
-		}
-		Intent data = new Intent().putExtra("path", picture.getPath()).putExtra("compresspath", picture.getPath());
+		Intent pick = new Intent(app, ShowImgActivity.class)
+				.putExtra("path", new File("stubs/data/online/banner/banner_1.png").getAbsolutePath());
+		ShowImgActivity preview = Robolectric.buildActivity(ShowImgActivity.class, pick).setup().get();
+		preview.findViewById(R.id.show_img_send_button).performClick();
+		Intent data = shadowOf(preview).getResultIntent();
+		File picture = new File(data.getStringExtra("compresspath"));
+		byte[] bytes = Files.readAllBytes(picture.toPath());
+		assertTrue(BitmapFactory.decodeByteArray(bytes, 0, bytes.length) != null);
 		assertEquals(0, chat.sendMsg(data, System.currentTimeMillis(), 9));
 
 		MessageSendBean result = awaitSent(9);

@@ -2,9 +2,7 @@ package com.talletia.handservice.develop.ui.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,24 +16,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+/** The chat's picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowImgActivityTest {
 
+	/** A sent picture tapped in the chat opens alone, and a tap closes it (LabourChatTest previews one). */
 	@Test
-	public void sendingAPreviewedPictureReturnsItAndASmallerCopy() throws Exception {
+	public void viewerClosesOnATap() throws Exception {
 		File picture = new File("stubs/data/online/banner/banner_1.png").getAbsoluteFile();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowImgActivity.class)
-				.putExtra("path", picture.getPath());
-		ShowImgActivity preview = Robolectric.buildActivity(ShowImgActivity.class, intent).setup().get();
-		preview.findViewById(R.id.show_img_send_button).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
-		Intent result = shadowOf(preview).getResultIntent();
-		assertEquals(picture.getPath(), result.getStringExtra("path"));
-		File copy = new File(result.getStringExtra("compresspath"));
-		assertTrue(copy.length() > 0);
-
-		ShowImgActivity viewer = Robolectric.buildActivity(ShowImgActivity.class,
-				new Intent(intent).putExtra("userclick", true)).setup().get();
+				.putExtra("path", picture.getPath()).putExtra("userclick", true);
+		ShowImgActivity viewer = Robolectric.buildActivity(ShowImgActivity.class, intent).setup().get();
 		assertEquals(View.GONE, viewer.findViewById(R.id.show_img_button_layout).getVisibility());
 		viewer.findViewById(R.id.show_img_view).performClick();
 		assertTrue(viewer.isFinishing());
