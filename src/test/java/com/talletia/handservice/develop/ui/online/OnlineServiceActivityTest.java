@@ -2,6 +2,7 @@ package com.talletia.handservice.develop.ui.online;
 
 import static com.talletia.handservice.develop.ui.online.FAQDetailActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,19 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talletia.handservice.R;
+import com.talletia.handservice.develop.ui.main.AdBanner;
 import com.talletia.handservice.develop.ui.main.HandServiceMainActivity;
 import com.talletia.handservice.develop.ui.main.UIUtils;
 import com.talletia.handservice.develop.ui.online.dao.FAQDao;
 import com.talletia.handservice.develop.ui.online.db.HistoryInfo;
 import com.talletia.handservice.develop.ui.online.db.ProviderCommon;
 import com.talletia.handservice.host.Device;
+import com.talletia.stubserver.OnlineRoutes;
+import com.talletia.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineServiceActivityTest {
@@ -96,6 +103,43 @@ public class OnlineServiceActivityTest {
 		assertTrue(news.getDataString().startsWith("http://service.example/news/"));
 	}
 
+	/** The built-in banners, shown while the server's cannot be had, have no link: a tap opens nothing. */
+	@Test
+	public void aBuiltInBannerOpensNothing() throws Exception {
+		new File(AdBanner.banner_dir, "bannerFile").delete();
+		StubServer server = StubServer.start();
+		server.register("service.example", "/server/getServiceInfo.html", request -> StubServer.Response.status(503, "down"));
+		try {
+			openAndWait();
+			waitUntil(() -> server.requests().contains("POST service.example /server/getServiceInfo.html"));
+		} finally {
+			OnlineRoutes.register(server);
+		}
+		((ViewGroup) online.findViewById(R.id.banner_vp)).getChildAt(0).performClick();
+		assertNull(shadowOf(online).getNextStartedActivity());
+	}
+
+	/** A question that fails shows the failure icon, not the loading picture over it. */
+	@Test
+	public void aFailedQuestionShowsTheFailureIcon() throws Exception {
+		openAndWait();
+		StubServer server = StubServer.start();
+		server.register("faqservice.example", "/FaqMobile/FAQService.action",
+				request -> StubServer.Response.text("").header("ErrorCode", "500"));
+		int id = online.sessionId;
+		try {
+			online.onText("Is my phone covered?");
+			View scroll = online.findViewById(R.id.online_scroll_layout);
+			waitUntil(() -> shows(scroll, online.getString(R.string.send_failure)));
+		} finally {
+			OnlineRoutes.register(server);
+		}
+		ImageView icon = online.progressImageHashMap.get(id);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertNull(icon.getDrawable());
+		assertEquals(online.getDrawable(R.drawable.failure).getConstantState(), icon.getBackground().getConstantState());
+	}
+
 	private static boolean shows(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return true;
@@ -143,7 +187,8 @@ public class OnlineServiceActivityTest {
 		online = open();
 		View failure = online.findViewById(R.id.network_failure_layout);
 		waitUntil(() -> failure.getVisibility() == View.VISIBLE);
-		assertEquals(online.getString(R.string.server_not_support), text(R.id.online_request_failure_text));
+		assertEquals(online.getString(R.string.server_not_support),
+				((TextView) failure.findViewById(R.id.online_request_failure_text)).getText().toString());
 
 		ShadowBuild.setBrand(ReflectionHelpers.getStaticField(UIUtils.class, "BRAND"));
 		online = open();

@@ -67,8 +67,13 @@ public class MiscHelper {
         return !readCity("").equals(city == null ? "" : city);
     }
 
+    /**
+     * Opens the link in the browser; a banner without a link (the built-in ones) opens nothing.
+     */
     public void openExplorer(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        if (url != null) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
     }
 
     /**
