@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,14 +50,22 @@ public class StatisticsUploadTest {
 		seen = FeedbackRoutes.payloads().size();
 	}
 
-	/** The main screen's init, an app event and a page resume reach the statistics server. */
+	/** The main screen's init, app events and a page resume reach the statistics server, each once. */
 	@Test
 	public void launchEventAndPageAreUploaded() throws Exception {
 		statistics.init(app);
-		statistics.sendStatisticsInfo("online");
+		for (int i = 0; i < 14; i++) {
+			statistics.sendStatisticsInfo("online");
+			Thread.sleep(10);
+		}
 		ZTEStatistics.onResume("com.talletia.handservice.SomeActivity");
-		waitFor(() -> !received("launch").isEmpty() && events().contains("online/null")
-				&& events().contains("com.talletia.handservice.SomeActivity/onResume"));
+		waitFor(() -> !received("launch").isEmpty() && events().contains("com.talletia.handservice.SomeActivity/onResume")
+				&& Collections.frequency(events(), "online/null") >= 14);
+		waitFor(() -> prefs.getAll().keySet().stream().noneMatch(k -> k.startsWith("payload."))
+				&& Thread.getAllStackTraces().keySet().stream()
+						.noneMatch(t -> t.isAlive() && "StatisticsSender".equals(t.getName())));
+		assertEquals(14, Collections.frequency(events(), "online/null"));
+		assertEquals(1, Collections.frequency(events(), "com.talletia.handservice.SomeActivity/onResume"));
 
 		List<JSONObject> launches = received("launch");
 		assertEquals("one launch within the interval", 1, launches.size());
@@ -126,12 +135,11 @@ public class StatisticsUploadTest {
 		return out;
 	}
 
-	/** "event/prop" of each event in the last event payload received (it holds all before it). */
+	/** "event/prop" of each event in the event payloads received since the test began, in order. */
 	private List<String> events() {
 		List<String> out = new ArrayList<>();
-		List<JSONObject> sent = received("event");
-		if (!sent.isEmpty()) {
-			JSONArray events = sent.get(sent.size() - 1).optJSONArray("Events");
+		for (JSONObject sent : received("event")) {
+			JSONArray events = sent.optJSONArray("Events");
 			for (int i = 0; events != null && i < events.length(); i++) {
 				JSONObject e = events.optJSONObject(i);
 				out.add(e.optString("event") + "/" + e.optString("prop", "null"));

@@ -125,9 +125,9 @@ public class PayloadManager {
     }
 
     /**
-     * Sends each stored payload and drops it once the server took it. A record that MetricModule
-     * took up into a newer one meanwhile is already gone; the newer one goes on a later round.
-     * Stops at the first failure, keeping the rest.
+     * Sends each stored payload, taking it out first so that MetricModule cannot fold it into a
+     * newer record meanwhile; a payload the server did not take goes back, and the rest stay
+     * for a later round.
      */
     private void sendStored() {
         List<String> keys = new ArrayList<String>();
@@ -144,6 +144,7 @@ public class PayloadManager {
             String stored;
             synchronized (ZTEStatistics.sync) {
                 stored = getPrefs().getString(key, null);
+                getPrefs().edit().remove(key).apply();
             }
             if (stored == null) {
                 continue;
@@ -153,20 +154,13 @@ public class PayloadManager {
                 json = des.decrypt(stored);
             } catch (Exception e) {
                 Log.e("Dropping unreadable payload " + key, e);
-                remove(key, stored);
                 continue;
             }
             if (!client.sendPayload(json)) {
+                synchronized (ZTEStatistics.sync) {
+                    getPrefs().edit().putString(key, stored).apply();
+                }
                 return;
-            }
-            remove(key, stored);
-        }
-    }
-
-    private void remove(String key, String stored) {
-        synchronized (ZTEStatistics.sync) {
-            if (stored.equals(getPrefs().getString(key, null))) {
-                getPrefs().edit().remove(key).apply();
             }
         }
     }
