@@ -136,6 +136,8 @@ public class SSOAuthLoginManager extends SSOAuthManager {
             							openBrowser(SSOAuthConfig.getDeviceUnregUrl());
             						}
             					});
+					} else {
+						authLoginCallBack.onLoginFail(strCode, strMsg);
 					}
             		
 				}else {
@@ -339,6 +341,11 @@ public class SSOAuthLoginManager extends SSOAuthManager {
 			Intent launchIntent = context.getPackageManager()
 					.getLaunchIntentForPackage(
 							objSSOAppToAppData.getTargetPackageName());
+			if (launchIntent == null) {
+				Log.w(TAG, "launch intent is null, call authLoginCallBack onLoginSuccess");
+				authLoginCallBack.onLoginSuccess();
+				return;
+			}
 			launchIntent.putExtra("appToAppData", objSSOAppToAppData);
 			context.startActivity(launchIntent);
 			
