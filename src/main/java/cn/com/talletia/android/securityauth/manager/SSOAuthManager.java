@@ -149,8 +149,11 @@ public class SSOAuthManager {
 
 			objSSOAuthResultData.setUserInfo(responseModelVO.getUIF());
 
-			saveAuthData(objSSOAuthResultData);
-			Log.i(TAG , "saveSSOAuthResultData sucess");
+			if (saveAuthData(objSSOAuthResultData)) {
+				Log.i(TAG , "saveSSOAuthResultData sucess");
+			} else {
+				Log.e(TAG , "saveSSOAuthResultData failed");
+			}
 		} catch (NumberFormatException e) {
 			Log.e(TAG, "saveSSOAuthResultData NumberFormatException",e);
 			
