@@ -42,7 +42,7 @@ public class FeedbackManager {
 	private WeakReference<Activity> wfActivity = null;
 	private IMyService myService = null;
 	private ServiceConnection serviceConnection = null;
-	private boolean isConnected = false;
+	private volatile boolean isConnected = false;
 	private boolean isbinded=false;
 	private String openurl = null;
 	
@@ -169,13 +169,13 @@ public class FeedbackManager {
 	}
 
 	private void saveInfoToLocal() {
+		ArrayList<CharSequence> errorLog = getErrorLog();
 		ExStorageManager store = new ExStorageManager();
 		store.putData("clientinfo", getClientinfo());
 		store.putData("appname", getApplicationName());
 		store.putData("appid", getAppid());
 		store.putData("afterinstall", "yes");
 
-		ArrayList<CharSequence> errorLog = getErrorLog();
 		if (errorLog != null) {
 			store.putData("errorlog", encodeToJson(errorLog));
 		}
