@@ -155,11 +155,16 @@ public class HttpUtil {
 						break;
 					buffer.append(b, 0, rc);
 				}
-				is.close();
 				result = new String(buffer.toByteArray());
 			} catch (Exception e) {
 				Log.i("Test", e.toString());
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
