@@ -244,6 +244,8 @@ public class UpdateDialogActivity extends Activity{
 	
 						} catch (JSONException e) {
 								e.printStackTrace();
+								showCheckedOverDialog(getString(R.string.error_prompt), getString(R.string.service_error));
+								break;
 						}
 						
 						if (isUpdate) {
