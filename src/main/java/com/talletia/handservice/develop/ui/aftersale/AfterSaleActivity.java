@@ -116,6 +116,7 @@ public class AfterSaleActivity extends SuperActivity implements OnClickListener 
             InternationalInfo internationalInfo = new InternationalInfo(names[index], addrs[index], icon);
             interInfos.add(internationalInfo);
         }
+        icons.recycle();
         asListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
