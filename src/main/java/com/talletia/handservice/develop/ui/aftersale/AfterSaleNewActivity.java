@@ -72,6 +72,7 @@ public class AfterSaleNewActivity extends Activity {
 
             infos.add(map);
         }
+        icons.recycle();
 
         BaseAdapter simpleAdapter = new asMainAdapter(mContext, infos);
         grid_main.setAdapter(simpleAdapter);
