@@ -76,6 +76,14 @@ public class HotlineActivity extends SuperActivity implements OnClickListener {
         initOtherServiceItems();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (image != null) {
+            image.recycle();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Shows an HTML-formatted number, then gives it the view id index. The dialer gets the
      * rendered plain text, not the HTML source.
