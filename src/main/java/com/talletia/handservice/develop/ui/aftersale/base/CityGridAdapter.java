@@ -1,6 +1,8 @@
 package com.talletia.handservice.develop.ui.aftersale.base;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -42,11 +44,20 @@ public class CityGridAdapter<T> extends ArrayAdapter<T> {
 		 * grid view with express style
 		 */
 		String mCurCity = new MiscHelper(context).readCity("");
+		Object[] defaults = (Object[]) cityItem.getTag(R.id.city_item);
+		if (defaults == null) {
+			defaults = new Object[] { cityItem.getBackground(),
+					cityItem.getTextColors() };
+			cityItem.setTag(R.id.city_item, defaults);
+		}
 		if (mCurCity.equalsIgnoreCase(cityText.toString())) {
 			cityItem.setBackgroundDrawable(context.getResources().getDrawable(
 					R.drawable.as_view_style));
 			cityItem.setTextColor(context.getResources()
 					.getColor(R.color.white));
+		} else {
+			cityItem.setBackgroundDrawable((Drawable) defaults[0]);
+			cityItem.setTextColor((ColorStateList) defaults[1]);
 		}
 		return view;
 	}
