@@ -104,6 +104,9 @@ public abstract class EvaluateActivity extends Activity implements View.OnClickL
             // The float rating is truncated, so 3.5 stars becomes 3. starLevel stays 0 until the
             // user touches the bar.
             starLevel = (int) f;
+            if (starLevel > 0 && starLevel <= rateArray.length) {
+                magnitudeView.setText(activity.getString(R.string.as_service_magnitude, rateArray[starLevel - 1]));
+            }
             Log.d("ratingbar", "rateNumber: ");
         }
     };
