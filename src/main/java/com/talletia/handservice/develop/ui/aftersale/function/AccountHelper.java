@@ -62,8 +62,8 @@ public class AccountHelper {
 	}
 	
 	private void order(String code, String token) {
-		// Any exception from starting the activity, such as no handler for the action, is only
-		// printed.
+		// Any exception from starting the activity, such as no handler for the action, is printed
+		// and told in a toast.
 		try {
 			Intent intent = new Intent("com.talletia.repair");
 			intent.putExtra("token", token);
@@ -71,6 +71,8 @@ public class AccountHelper {
 			context.startActivity(intent);
 		}catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context.getApplicationContext(),
+					context.getString(R.string.as_open_app_failed), Toast.LENGTH_SHORT).show();
 		}
 	}
 }
