@@ -232,6 +232,7 @@ public class AnmiHelper {
 				ani1.setDuration(1);
 				ani1.setFillAfter(true);
 				ani1.setInterpolator(new AccelerateInterpolator());
+				animationSet.addAnimation(ani1);
 				animationSet.setFillAfter(true);
 				
 				editLayout.startAnimation(animationSet);
