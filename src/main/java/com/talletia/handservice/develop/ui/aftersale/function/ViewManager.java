@@ -255,7 +255,7 @@ public class ViewManager {
 
     private void addSingleView(LinearLayout websiteLayout, ServiceSiteInfo header, int index) {
         View websiteView = getWebsiteView(header, index);
-        websiteLayout.addView(websiteView, index);
+        websiteLayout.addView(websiteView, Math.min(index, websiteLayout.getChildCount()));
     }
 
     private void scrollViewUp() {
