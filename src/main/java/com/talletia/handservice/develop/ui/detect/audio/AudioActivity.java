@@ -77,7 +77,7 @@ public class AudioActivity extends SuperActivity implements View.OnClickListener
 
         progressBar = (RoundProgressBar) findViewById(R.id.hd_progress_bar);
 
-        // The matching unregister is in onKeyDown for the back key.
+        // The matching unregister is in onKeyDown for the back key and in onDestroy.
         registerCallReceiver();
 
     }
@@ -177,6 +177,12 @@ public class AudioActivity extends SuperActivity implements View.OnClickListener
     }
 
     void toResult(boolean isPass){
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterCallReceiver();
+        super.onDestroy();
     }
 
     @Override
