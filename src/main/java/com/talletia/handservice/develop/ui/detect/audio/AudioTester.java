@@ -171,7 +171,7 @@ public class AudioTester {
     }
 
     public int getVolumeFlag() {
-        return isHeadsetTest ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_SYSTEM;
+        return isHeadsetTest ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL;
     }
 
     public void initAndAduioTrack() {
@@ -228,18 +228,18 @@ public class AudioTester {
         }
 
         if (!isStopTest) {
-            // The loop runs until the timer or stopAudio clears m_bRecording. It returns early if
+            // The loop runs until the timer or stopAudio clears m_bRecording. It stops early if
             // stopAudio has already released the recorder.
             while (m_bRecording) {
                 if (m_AudioRecord == null) {
-                    return;
+                    break;
                 } else {
                     readsize = m_AudioRecord.read(audiodata, 0, m_nRecBufSize);
                 }
-                // Reads that report ERROR_INVALID_OPERATION are not written.
-                if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {
+                // Only reads that return data are written.
+                if (readsize > 0) {
                     try {
-                        fout.write(audiodata);
+                        fout.write(audiodata, 0, readsize);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -248,7 +248,7 @@ public class AudioTester {
             try {
                 m_AudioRecord.stop();
                 m_AudioRecord.release();
-            } catch (IllegalStateException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             // Nulled so that a later stopAudio does not stop it again.
@@ -300,6 +300,12 @@ public class AudioTester {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             try {

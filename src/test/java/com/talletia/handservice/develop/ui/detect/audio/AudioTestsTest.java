@@ -76,7 +76,7 @@ public class AudioTestsTest {
 
 	@Test
 	public void microphoneRecordsFiveSecondsThenPlaysBack() throws Exception {
-		audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 3, 0);
+		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
 		AudioActivity mic = Robolectric.buildActivity(AudioActivity.class).setup().get();
 		mic.findViewById(R.id.hd_audio_record_track).performClick();
 		assertEquals(View.VISIBLE, mic.findViewById(R.id.hd_gifpicture).getVisibility());
@@ -94,14 +94,14 @@ public class AudioTestsTest {
 		assertEquals(mic.getString(R.string.hd_audio_recorder_again),
 				((TextView) mic.findViewById(R.id.hd_audio_record_track)).getText().toString());
 		assertTrue(pcm.length() > 0);
-		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM), audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		for (int i = 0; i < 100 && mic.percent < 100; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.AD_PROGRESS_INTEVAL));
 		}
 		assertEquals(100, mic.percent);
 		mic.findViewById(R.id.hd_ok).performClick();
-		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		assertEquals("Microphone: passed", result(mic, Constants.HD_MIC, R.id.hd_result_tip));
 	}
 
