@@ -10,6 +10,9 @@ import android.view.View;
 
 import com.talletia.handservice.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays an animated GIF from res/raw with android.graphics.Movie, centred in the view. The GIF
  * comes from the "gif" attribute or setMovieResource; "paused" (or setPaused) holds the current
@@ -52,7 +55,15 @@ public class GifView extends View {
 	}
 
 	public void setMovieResource(int movieResId) {
-		mMovie = Movie.decodeStream(getResources().openRawResource(movieResId));
+		InputStream stream = getResources().openRawResource(movieResId);
+		try {
+			mMovie = Movie.decodeStream(stream);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException ignored) {
+			}
+		}
 		mMovieStart = 0;
 		requestLayout();
 		invalidate();
