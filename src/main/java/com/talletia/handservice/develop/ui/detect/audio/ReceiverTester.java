@@ -126,6 +126,9 @@ public class ReceiverTester {
 	 * Message 1 is sent even when no player exists.
 	 */
 	public void startMediaRing() {
+		if (isSpeakerphoneOn == true) {
+			audioManager.setSpeakerphoneOn(false);
+		}
 		handler.sendEmptyMessage(1);
 		if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
 			mMediaPlayer.start();
