@@ -73,6 +73,7 @@ public class RingstoneActivity extends SuperActivity implements
 	};
 	private int percent;
 	private int mCallState = TelephonyManager.CALL_STATE_IDLE;
+	private CallStateListener mCallStateListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -165,11 +166,13 @@ public class RingstoneActivity extends SuperActivity implements
 		
 		Log.d("AudioCircuit","ring isSpeakerphoneOn: "+isSpeakerphoneOn);
 
-		// After this isSpeakerphoneOn is always true, so onPause and onDestroy always switch the
-		// speaker off.
+		// After this isSpeakerphoneOn is true only if the speaker was switched on here, so onPause
+		// and onDestroy only switch off what this screen switched on.
 		if (isSpeakerphoneOn == false) {
 			audioManager.setSpeakerphoneOn(true);
 			isSpeakerphoneOn = true;
+		} else {
+			isSpeakerphoneOn = false;
 		}
 
 		ringtone = RingtoneManager.getRingtone(getApplicationContext(),
@@ -225,6 +228,11 @@ public class RingstoneActivity extends SuperActivity implements
 
 	@Override
 	protected void onDestroy() {
+		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (tm != null && mCallStateListener != null) {
+			tm.listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
+			mCallStateListener = null;
+		}
 		if (isSpeakerphoneOn == true) {
 			audioManager.setSpeakerphoneOn(false);
 		}
@@ -295,6 +303,7 @@ public class RingstoneActivity extends SuperActivity implements
 		tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
 		if (tm != null){
 		   CallStateListener csl = new CallStateListener();
+		   mCallStateListener = csl;
 		   tm.listen(csl, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}
