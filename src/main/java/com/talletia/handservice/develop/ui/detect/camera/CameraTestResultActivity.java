@@ -89,7 +89,12 @@ public class CameraTestResultActivity extends SuperActivity implements View.OnCl
             o.inJustDecodeBounds = true;
             // With inJustDecodeBounds set, no bitmap is returned; only outWidth and outHeight are
             // filled.
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            FileInputStream in = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                in.close();
+            }
 
             // The new size we want to scale to
             final int REQUIRED_SIZE = standard_width / 4;
@@ -104,7 +109,13 @@ public class CameraTestResultActivity extends SuperActivity implements View.OnCl
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+            Bitmap b;
+            FileInputStream in2 = new FileInputStream(file);
+            try {
+                b = BitmapFactory.decodeStream(in2, null, o2);
+            } finally {
+                in2.close();
+            }
             // The bitmap is wrapped in an ImageView only to obtain a Drawable for it.
             ImageView iv = new ImageView(getApplicationContext());
             iv.setImageBitmap(b);
