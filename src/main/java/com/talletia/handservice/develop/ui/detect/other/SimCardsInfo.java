@@ -26,6 +26,9 @@ public class SimCardsInfo {
 	}
 	public void getSIMCardsInfo()
 	{
+		simCount = -1;
+		sim1Status = SIMSTATUS_NOT_INSERT;
+		sim2Status = SIMSTATUS_NOT_INSERT;
 		// SystemProperties.get returns an empty string for an unset key, so the length check below
 		// means "property present".
 		String buffer = SystemProperties.get("gsm.sim.state");
@@ -45,7 +48,7 @@ public class SimCardsInfo {
 			// For example, "READY,ABSENT" gives slot 1 inserted and slot 2 not inserted. The whole
 			// string is not "READY", so the check above left slot 1 alone.
 			simCount = 2 ;
-			String[] status = buffer.split(",");
+			String[] status = buffer.split(",", -1);
 			
 			if(status[0].equalsIgnoreCase(SIMSTATUS_READY)) {
 				sim1Status = SIMSTATUS_INSERT;
