@@ -152,8 +152,7 @@ public class StorageManager {
                 // internal root is tried next.
                 if (path.exists() && path.isDirectory()) {
                     mapStoragePath = path.getPath() + File.separator + filename;
-                } else if (!path.exists()) {
-                    path.mkdirs();
+                } else if (!path.exists() && path.mkdirs()) {
                     mapStoragePath = path.getPath() + File.separator + filename;
                 }
 
@@ -167,8 +166,7 @@ public class StorageManager {
                 File path = new File(deviceStorage.internalStorage.path, pathString);
                 if (path.exists() && path.isDirectory()) {
                     mapStoragePath = path.getPath() + File.separator + filename;
-                } else if (!path.exists()) {
-                    path.mkdirs();
+                } else if (!path.exists() && path.mkdirs()) {
                     mapStoragePath = path.getPath() + File.separator + filename;
                 }
 
