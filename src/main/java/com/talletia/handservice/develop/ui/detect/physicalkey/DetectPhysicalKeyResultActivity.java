@@ -46,6 +46,7 @@ public class DetectPhysicalKeyResultActivity extends SuperActivity{
 
         if( isOneKeyDetect ){
             title = getString(R.string.key_test_open_onekey);
+            key_result__title_textview.setText(title);
             physicalkey_test_end.setText(getString(R.string.touch_detect_next));
         }
         physicalkey_test_end.setOnClickListener(new OnClickListener() {
