@@ -218,7 +218,7 @@ public class SensorDetectActivity extends SuperActivity implements View.OnClickL
 	}
 
 	/**
-	 * Counts the proximity readings of this screen; an odd count is the near state.
+	 * Counts the proximity readings of this screen.
 	 */
 	private int approachSensorCount = 0;
 	/**
@@ -278,14 +278,14 @@ public class SensorDetectActivity extends SuperActivity implements View.OnClickL
 			}
 			
 			// Every accepted reading is counted, even a repeat of the previous value. A repeat
-			// skips the branch below but still shifts the parity.
+			// skips the branch below.
 			approachSensorCount++;
 			
 			if( (approachSensorValue != values[0])  ){
-				// Odd counts mean near, and even counts after a near mean passed. Readings 0 then
-				// 5 give counts 1 (near) and 2 (passed); readings 0, 0, 5 give counts 1, 2
-				// (skipped) and 3, so 5 shows near again.
-				if(approachSensorCount % 2 == 1){
+				// A reading below the sensor's maximum range means near, and a later reading at
+				// the maximum range after a near means passed. A far reading before any near
+				// does nothing.
+				if(values[0] < event.sensor.getMaximumRange()){
 					approachSensorStatus
 							.setText(getString(R.string.approachsensor_status_approach));
 					approachSensorStatus.setTextColor(getResources().getColor(R.color.sensor_success_color));

@@ -54,6 +54,7 @@ public class SensorDetectActivityTest {
 	public void lightAndProximityChangesPass() {
 		Sensor light = add(Sensor.TYPE_LIGHT);
 		Sensor near = add(Sensor.TYPE_PROXIMITY);
+		shadowOf(near).setMaximumRange(5f);
 		Activity guide = Robolectric.buildActivity(SensorDetectGuideActivity.class).setup().get();
 		guide.findViewById(R.id.sensor_button_next).performClick();
 		Activity test = Robolectric.buildActivity(SensorDetectActivity.class, shadowOf(guide).getNextStartedActivity())
@@ -65,7 +66,10 @@ public class SensorDetectActivityTest {
 		sensors.sendSensorEventToListeners(event(light, 80f));
 		assertEquals(test.getString(R.string.sensor_status_ok), text(test, R.id.light_detect_status));
 		assertNull(shadowOf(test).getNextStartedActivity());
+		sensors.sendSensorEventToListeners(event(near, 5f));
+		assertEquals(test.getString(R.string.lightsensor_status_wait_operation), text(test, R.id.approach_detect_status));
 		sensors.sendSensorEventToListeners(event(near, 0f));
+		assertNull(shadowOf(test).getNextStartedActivity());
 		sensors.sendSensorEventToListeners(event(near, 5f));
 		Intent intent = shadowOf(test).getNextStartedActivity();
 		assertTrue(intent.getBooleanExtra("sensor_result", false));
