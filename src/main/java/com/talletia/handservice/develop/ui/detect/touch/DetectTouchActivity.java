@@ -42,7 +42,7 @@ public class DetectTouchActivity extends Activity{
 	public boolean isOneKeyDetect = false;
 
 	private Button btn_no_response;
-	private boolean threadFlg = true;
+	private volatile boolean threadFlg = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class DetectTouchActivity extends Activity{
 			while (threadFlg) {
 				try {
 					Thread.sleep(500);
-					if (detect_touch_adapater.getSelectNum()>=76) {
+					if (threadFlg && detect_touch_adapater.getSelectNum()>=76) {
 						threadFlg=false;
 						Intent intent = new Intent(DetectTouchActivity.this,DetectTouchResultActivity.class);
 						intent.putExtra("onekey_detect", isOneKeyDetect);
@@ -218,5 +218,11 @@ public class DetectTouchActivity extends Activity{
 
 
 	void toResult(boolean flg) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		threadFlg = false;
+		super.onDestroy();
 	}
 }
