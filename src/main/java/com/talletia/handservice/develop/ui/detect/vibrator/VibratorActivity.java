@@ -78,7 +78,9 @@ public class VibratorActivity extends SuperActivity implements OnClickListener{
 
     protected void onResume() {
         super.onResume();
-        startVibrate();
+        if(!onExit) {
+            startVibrate();
+        }
     }
 
 
@@ -189,6 +191,7 @@ public class VibratorActivity extends SuperActivity implements OnClickListener{
     }
 
     void toResult(boolean result) {
+        onExit = true;
         result1RelativeLayout.setVisibility(View.GONE);
         result2RelativeLayout.setVisibility(View.VISIBLE);
         if (result) {
