@@ -72,8 +72,10 @@ public class MetricModule {
                     int tempTime = Util.containSubs(timeList, ";") + 1;
                     timeList = timeList + ";" + Util.offsetTime();
 
-                    if (nCount != tempTime)
+                    if (nCount != tempTime) {
                         timeList = faultTolerant(data);  //容错处理
+                        nCount = 1;
+                    }
 
                      timeList = maxTimesInvestigate(data,timeList,nCount);
 
@@ -170,8 +172,10 @@ public class MetricModule {
 
                     // If the stored count does not match the array length, earlier events are
                     // dropped and count is reset to "1".
-                    if ((tempCount!= nCount))
+                    if ((tempCount!= nCount)) {
                         eventArry = faultByEvent(data,eventArry);
+                        nCount = 0;
+                    }
 
 
                 } catch (JSONException er)
@@ -240,7 +244,8 @@ public class MetricModule {
 
     /**
      * At or above the limit, each pass shifts entries left by one and writes node into the last
-     * slot, so the array length stays the same. data must be non-null in this branch.
+     * slot, so the array length stays the same. count in data is set to the limit only when data
+     * is non-null.
      */
     private static JSONArray maxTimesEvent(Map<String, String> data, JSONArray arry,int nCount,JSONObject node) throws JSONException {
 
@@ -257,8 +262,10 @@ public class MetricModule {
                 arry.put(arry.length() - 1, node);
             }
 
-            data.remove("count");
-            data.put("count",String.valueOf(MAX_EVENT_TIME));
+            if (data != null) {
+                data.remove("count");
+                data.put("count",String.valueOf(MAX_EVENT_TIME));
+            }
         }else {
             arry.put(node);
         }
@@ -273,7 +280,7 @@ public class MetricModule {
     private static String faultTolerant(Map<String, String> data) {
         String timeList = Util.offsetTime();
         //容错处理，如果计数与时间戳对不上，用当前时间覆盖之前时间,count复位为1;
-        if (data.containsKey("count")) {
+        if (data != null && data.containsKey("count")) {
             data.remove("count");
             data.put("count", "1");
         }
@@ -281,12 +288,14 @@ public class MetricModule {
     }
 
     /**
-     * Always sets count to "1" and returns an empty array, discarding stored events.
+     * Sets count to "1" when data is given and returns an empty array, discarding stored events.
      */
     private static JSONArray faultByEvent(Map<String, String> data, JSONArray arry) {
 
-        data.remove("count");
-        data.put("count", "1");
+        if (data != null) {
+            data.remove("count");
+            data.put("count", "1");
+        }
 
         arry = new JSONArray();
         return arry;
