@@ -47,6 +47,8 @@ public class IdentifyInfoActivity extends SuperActivity implements View.OnClickL
     private boolean requestFlag = false;// 默认无请求返回
     // 手机imei码最后加1位校验码中间变量
     private boolean requestAddCheckNum = false;
+    // 页面销毁后不再处理返回消息
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +87,9 @@ public class IdentifyInfoActivity extends SuperActivity implements View.OnClickL
     private Handler imeiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
 
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             switch (msg.what) {
@@ -267,6 +272,8 @@ public class IdentifyInfoActivity extends SuperActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        destroyed = true;
+        imeiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
