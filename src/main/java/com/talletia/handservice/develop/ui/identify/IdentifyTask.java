@@ -33,7 +33,7 @@ public class IdentifyTask extends Thread {
         TelephonyManager telephonyManager = (TelephonyManager) mAct
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String imei = telephonyManager.getDeviceId();
-        if (addCheckNum && imei.length() == 14) {
+        if (addCheckNum && imei != null && imei.length() == 14) {
             char checkNum = calcMEIDEndNumber(imei);
             imei = imei + checkNum;
             Log.i(TAG, "addCheckNum checkNum-->" + checkNum + " //imei-->" + imei);
