@@ -501,7 +501,9 @@ public class LabourChat {
 								Date d = new Date(currentTime);
 								// The compressed file is deleted once the server answers 200,
 								// before the reply is parsed.
-								file.getFile().delete();
+								if (file != null) {
+									file.getFile().delete();
+								}
 								HttpEntity entity = response.getEntity();
 
 								// The reply is split on single quotes and only element 1 is used.
@@ -554,6 +556,8 @@ public class LabourChat {
 							bean.setSessionID(sessionID);
 							onlinehandler.sendMessage(onlinehandler.obtainMessage(110,bean));
 							e.printStackTrace();
+						} finally {
+							dhc.getConnectionManager().shutdown();
 						}
 					}
 				}).start();
