@@ -126,7 +126,7 @@ public class OptionActivity extends Activity implements View.OnClickListener{
 			case 0:
 				ReceiveMsg rm = (ReceiveMsg) msg.obj;
 				if (rm != null) {
-					if (rm.getRt() == 0) {
+					if (rm.getRt() != null && rm.getRt() == 0) {
 						Toast.makeText(getApplicationContext(), OptionActivity.this.getString(R.string.opt_success), Toast.LENGTH_SHORT).show();
 						// Stored only when rt is 0. Failures leave the flag untouched.
 						spu.saveSharedPreferences("HASOPTIONED",1);
@@ -139,6 +139,9 @@ public class OptionActivity extends Activity implements View.OnClickListener{
 						}
 						progressBarDisMiss();
 					}
+				}else{
+					progressBarDisMiss();
+					Toast.makeText(getApplicationContext(), OptionActivity.this.getString(R.string.err_invite), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 9999:

@@ -15,6 +15,8 @@ import com.talletia.handservice.develop.ui.labour.bean.ChatBean;
 import com.talletia.handservice.develop.ui.labour.domain.ReceiveChatMsg;
 import com.talletia.handservice.develop.ui.labour.util.SharePreferenceUtil;
 import com.talletia.handservice.host.Device;
+import com.talletia.stubserver.ChatRoutes;
+import com.talletia.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -73,6 +75,20 @@ public class OptionActivityTest {
 		assertEquals("this chat has already been rated", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		assertEquals(4, Agent.chat(chatId).getInt("rating"));
+	}
+
+	@Test
+	public void aReplyWithoutAResultCodeShowsItsErrorAndKeepsTheScreen() throws Exception {
+		servedChat();
+		StubServer server = StubServer.start();
+		server.register("chat-service.example", "/api/chat", request -> StubServer.Response.json("{\"er\":\"busy\"}"));
+		try {
+			OptionActivity activity = rate(3, "ok");
+			assertEquals("busy", ShadowToast.getTextOfLatestToast());
+			assertFalse(activity.isFinishing());
+		} finally {
+			ChatRoutes.register(server);
+		}
 	}
 
 	@Test
