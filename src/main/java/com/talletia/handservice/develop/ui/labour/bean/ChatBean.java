@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class ChatBean {
     private static final String TAG = ChatBean.class.getSimpleName();
     public static String TAGSERVER = "SENDLOG";
-	private static boolean is_Sending=false;
-	private static boolean is_receiveMsg=false;
+	private static volatile boolean is_Sending=false;
+	private static volatile boolean is_receiveMsg=false;
 	
 	/**
 	 * 请求客服
@@ -144,7 +144,9 @@ public class ChatBean {
 		// While this flag is set, calls to receiveMsg skip their poll. It is cleared in finally,
 		// so an exception from the post still lets polling resume, and the exception then reaches
 		// the caller.
-		is_Sending=true;
+		synchronized (ChatBean.class) {
+			is_Sending=true;
+		}
     	Log.i(TAGSERVER, "Before renturn and send before: "+parameters.toString());
 		HttpResponseEntity resentity;
 		try {
@@ -181,12 +183,11 @@ public class ChatBean {
 		parameters.put("istest", "true");
 		ReceiveFromMsg msg= null;
 		// skip polling while a message is being sent or another poll is running
-		if(!is_Sending&&!is_receiveMsg){
+		if(tryStartPoll()){
 			// The flag is raised before the post and cleared in finally, so a request that throws
 			// never leaves later polls blocked. When the guard is not passed, the method returns
 			// null instead of a message, and callers must treat null as "nothing polled this
 			// time".
-			is_receiveMsg=true;
 				HttpResponseEntity resentity;
 				try {
 					resentity=HttpHelper.sendPost(url,parameters,"UTF-8",jsessionid);
@@ -202,6 +203,14 @@ public class ChatBean {
 			msg= null;
 		}
 		return msg;
+	}
+
+	private static synchronized boolean tryStartPoll(){
+		if(is_Sending||is_receiveMsg){
+			return false;
+		}
+		is_receiveMsg=true;
+		return true;
 	}
 	
 	
