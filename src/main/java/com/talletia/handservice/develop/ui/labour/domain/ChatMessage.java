@@ -101,10 +101,10 @@ public class ChatMessage implements Serializable {
 		str += "fromId:" + fromId + "\n";
 		str += "toId:" + toId + "\n";
 		str += "message:" + message + "\n";
-		// createTime must be non-null here, or format throws. The output is a 24-hour clock to the
+		// A null createTime prints as null. The output is a 24-hour clock to the
 		// second.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		str += "createTime:" + sdf.format(createTime) + "\n";
+		str += "createTime:" + (createTime == null ? null : sdf.format(createTime)) + "\n";
 		return str;
 	}
 	/**
