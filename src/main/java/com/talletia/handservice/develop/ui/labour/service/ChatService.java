@@ -485,8 +485,8 @@ public class ChatService extends Service {
                             Log.e(TAG, getClass().getName() + ",rt:" + rm.getRt() + ",err:" + rm.getErr()
                                     + ",chatId:" + chatId + ",msg:" + msg);
                         }
-                        if ((rm != null && rm.getRt().intValue() == 1)
-                                || (rm.getRt().intValue() == 101 && created)) {
+                        if ((rm != null && rm.getRt() != null && rm.getRt().intValue() == 1)
+                                || (rm != null && rm.getRt() != null && rm.getRt().intValue() == 101 && created)) {
                             if ("m".equals(type)) {
                                 Log.e(TAG, "重新发起对话");
                                 handler.sendMessage(handler.obtainMessage(
@@ -494,7 +494,7 @@ public class ChatService extends Service {
                             }
                             bean.setResult(false);
 
-                        } else if (rm != null && rm.getRt().intValue() != 0) {
+                        } else if (rm == null || rm.getRt() == null || rm.getRt().intValue() != 0) {
                             DbService.getInstance(ChatService.this)
                                     .updateChatRecorder(d);
                             // 发送失败时
@@ -574,15 +574,15 @@ public class ChatService extends Service {
                             Log.e(TAG, getClass().getName() + ",rt:" + rm.getRt() + ",err:" + rm.getErr()
                                     + ",chatId:" + chatId + ",msg:" + msg);
                         }
-                        if ((rm != null && rm.getRt().intValue() == 1)
-                                || (rm.getRt().intValue() == 101 && created)) {
+                        if ((rm != null && rm.getRt() != null && rm.getRt().intValue() == 1)
+                                || (rm != null && rm.getRt() != null && rm.getRt().intValue() == 101 && created)) {
                             if ("m".equals(type)) {
                                 Log.e(TAG, "重新发起对话");
                                 handler.sendMessage(handler.obtainMessage(
                                         6, msg));
                             }
                             bean.setResult(false);
-                        } else if (rm != null && rm.getRt().intValue() != 0) {
+                        } else if (rm == null || rm.getRt() == null || rm.getRt().intValue() != 0) {
 							DbService.getInstance(ChatService.this)
                                     .updateChatRecorder(d);
                             // 发送失败时
