@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Build;
 import android.util.Log;
 
 import com.talletia.handservice.develop.ui.labour.domain.ChatMessage;
@@ -150,8 +149,7 @@ public class DbService {
             }
         } finally {
             if (cursor != null) {
-                if (Integer.parseInt(Build.VERSION.SDK) < 14)
-                    cursor.close();
+                cursor.close();
             }
             if (db != null) {
                 db.close();
@@ -188,15 +186,15 @@ public class DbService {
         try {
             //获取总记录数;
             cursor = db.rawQuery("select count(1) sum from chat_recorder " +
-                    "where " + sql + " from_id=? or to_id=? "
+                    "where " + sql + " (from_id=? or to_id=?) "
                     , args.toArray(new String[0]));
             if (cursor.moveToNext()) {
                 int sum = cursor.getInt(cursor.getColumnIndex("sum"));
                 page.setTotal(sum);
             }
-            // Example: 25 rows with pageSize 10 gives 25/10+1 = 3 pages. A pageSize of 0 throws
+            // Example: 25 rows with pageSize 10 gives (25-1)/10+1 = 3 pages. A pageSize of 0 throws
             // ArithmeticException.
-            page.setTotalPage((page.getTotal() / pageSize) + 1);
+            page.setTotalPage(((page.getTotal() - 1) / pageSize) + 1);
             // The count cursor is closed here because the variable is reassigned next, and finally
             // only sees the second cursor.
             cursor.close();
@@ -213,7 +211,7 @@ public class DbService {
             // are ascending by id.
             cursor = db.rawQuery("select * from ("
                     + "select id,msg_id,chat_id,from_id,to_id,message,create_time,is_read,show_name,type from chat_recorder "
-                    + "where " + sql + " from_id=? or to_id=?  order by id asc limit ?,?" +
+                    + "where " + sql + " (from_id=? or to_id=?)  order by id asc limit ?,?" +
                     ") order by id asc "
                     , args.toArray(new String[0])
             );
@@ -239,8 +237,7 @@ public class DbService {
             page.setList(datas);
         } finally {
             if (cursor != null) {
-                if (Integer.parseInt(Build.VERSION.SDK) < 14)
-                    cursor.close();
+                cursor.close();
             }
             if (db != null) {
                 db.close();
