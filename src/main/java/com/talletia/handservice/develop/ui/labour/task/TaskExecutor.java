@@ -25,7 +25,7 @@ public class TaskExecutor {
 
 	ExecutorService looper = null;
 
-	private boolean isLooper = true;
+	private volatile boolean isLooper = true;
 
 	private Runnable looperRunnable = new Runnable() {
 		public void run() {
@@ -114,18 +114,23 @@ public class TaskExecutor {
 	public void close() {
 
 		//run quit task and then close engine
-		if (!taskQuene.isEmpty()) {
-			// Only a quit task at the head is run here; everything else is discarded by release
-			// below.
-			TaskItem taskItem = taskQuene.get();
-			if (taskItem.getPriority() == TaskItem.PRIORITY_QUIT) {
-				Log.d("AudioCircuit", "run quit task");
-				runTask();
+		semaphore.acquireUninterruptibly();
+		try {
+			if (!taskQuene.isEmpty()) {
+				// Only a quit task at the head is run here; everything else is discarded by release
+				// below.
+				TaskItem taskItem = taskQuene.get();
+				if (taskItem.getPriority() == TaskItem.PRIORITY_QUIT) {
+					Log.d("AudioCircuit", "run quit task");
+					runTask();
+				}
 			}
-		}
 
-		//release others
-		taskQuene.release();
+			//release others
+			taskQuene.release();
+		} finally {
+			semaphore.release();
+		}
 
 		//shutdown thread
 		isLooper = false;
