@@ -28,7 +28,7 @@ public class AutoHeightListView extends ListView {
 
 	public AutoHeightListView(Context paramContext,
 			AttributeSet paramAttributeSet, int paramInt1, int paramInt2) {
-		super(paramContext);
+		super(paramContext, paramAttributeSet, paramInt1, paramInt2);
 	}
 
 	public AutoHeightListView(Context paramContext,
