@@ -57,7 +57,8 @@ public class EmotIcon {
 			// A fresh map on each call, so a reload drops codes removed from the file.
 			emotMap = new TreeMap();
 			Properties prop = new Properties();
-			prop.load(new EmotIcon().getClass().getResourceAsStream("/emoticon.properties"));
+			is = new EmotIcon().getClass().getResourceAsStream("/emoticon.properties");
+			prop.load(is);
 			Iterator it = prop.keySet().iterator();
 			while (it.hasNext()) {
 				String key = (String) it.next();
