@@ -150,6 +150,7 @@ public class UpdateTask extends Thread{
                 httpPost.setEntity(se);
 
                 final HttpClient httpClient = new DefaultHttpClient();
+                try {
 
                 HttpParams params = httpClient.getParams();
                 if(ComContext.isWap(context)){//处理网络WAP情况
@@ -178,10 +179,14 @@ public class UpdateTask extends Thread{
                         Log.e("GethttpResponse","reposeData != null");
                         BufferedInputStream bis = new BufferedInputStream(reposeData.getContent());
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        try {
                         byte[] buf = new byte[1024];
                         int len;
                         while ((len = bis.read(buf, 0, 1024)) != -1) {
                             baos.write(buf, 0, len);
+                        }
+                        } finally {
+                            bis.close();
                         }
                         baos.flush();
                         byte[] bData = null;
@@ -190,15 +195,21 @@ public class UpdateTask extends Thread{
                             String jsonArrayData = new String(bData);
                             Log.e(TAG, "jsonArrayData =" + jsonArrayData);
                             sendSuccessMessage(jsonArrayData);
+                        }else{
+                            sendErrorMessage();
                         }
 
                         break;
                     }else{
+                        sendErrorMessage();
                         break;
                     }
                 }else{
                     sendErrorMessage();
                     break;
+                }
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             catch (Exception e) {
