@@ -172,10 +172,12 @@ public class FAQDetailActivity extends SuperActivity implements View.OnClickList
 			    	Log.d("msghand","matchedString: " + matchedString);
 			    	webList.add(matchedString);
 			    } 
+			    int searchFrom = 0;
 			    for(String item : webList){
-			    	if(answer.contains(item)){
-			    	int start = answer.indexOf(item);
+			    	if(answer.indexOf(item, searchFrom) >= 0){
+			    	int start = answer.indexOf(item, searchFrom);
 			    	int end = start+item.length();
+			    	searchFrom = end;
 			    	msp.setSpan(new URLSpan(item), start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			    	}
 			    }
