@@ -192,9 +192,8 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 	int mSessionIdRequestLabor = -1;
 
 	/**
-	 * Shared counter for FAQ questions, labour messages and resendable history rows. Most callers
-	 * take sessionId++, so they get the current value. sendUserInfo takes ++sessionId, so it gets
-	 * the next one.
+	 * Shared counter for FAQ questions, labour messages and resendable history rows. Every caller
+	 * takes sessionId++, so it gets the current value.
 	 */
 	int sessionId = 0;
 
@@ -240,6 +239,12 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 		scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(),
 				2, 2, TimeUnit.SECONDS);
 		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		if (scheduledExecutorService != null) scheduledExecutorService.shutdown();
+		super.onStop();
 	}
 
 	public void init() {
@@ -445,7 +450,7 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 			onLabourText(mUserInputMsg);
 			mUserInputMsg = "";
 		} else if (!mPicturePath.equals("") && !mPicCompressPath.equals("")) {
-			int id = ++sessionId;
+			int id = sessionId++;
 			addClientPicToBottom(mPicturePath, id, mPicCompressPath);
 
 			Intent data = new Intent();
@@ -946,6 +951,7 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 												TextView timeTextView = timeHashMap.get(id);
 												timeTextView.setText(getString(R.string.sending));
 											}
+											stopProgressImage(id);
 											if(contentLayoutMap.containsKey(id)){
 												reSendLaborInfo(id);
 											}else{
@@ -2326,7 +2332,9 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream boundsIn = new FileInputStream(f);
+			BitmapFactory.decodeStream(boundsIn, null, o);
+			boundsIn.close();
 
 			final int REQUIRED_SIZE;
 			REQUIRED_SIZE = standard_width / 4;
@@ -2352,8 +2360,10 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 
-			Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null,
+			FileInputStream bitmapIn = new FileInputStream(f);
+			Bitmap b = BitmapFactory.decodeStream(bitmapIn, null,
 					o2);
+			bitmapIn.close();
 			ImageView iv = new ImageView(getApplicationContext());
 			iv.setImageBitmap(b);
 			drawable = iv.getDrawable();
@@ -2654,13 +2664,17 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Every img source must be a decimal resource id. Anything else makes parseInt throw out of
-	 * Html.fromHtml.
+	 * Every img source must be a decimal resource id. Anything else gets no drawable.
 	 */
 	private Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
 			Drawable drawable = null;
-			int rId = Integer.parseInt(source);
+			int rId;
+			try {
+				rId = Integer.parseInt(source);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			drawable = getResources().getDrawable(rId);
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
 					drawable.getIntrinsicHeight());
@@ -3108,6 +3122,11 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			try {
+				br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if(line_ls.size() != 12){
 				loaddDefaultBannerData();
 			}else{
@@ -3238,6 +3257,7 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 						final ArrayList<String[]>bannerDataList = new ArrayList<String[]>();
 						for(int i=0;i<adbanner.size();i++){
 							String[] bannerData = new String[4];
+							InputStream in = null;
 							try {
 								URL url = new URL(ja.getJSONObject(i).getString("imgPath"));
 								adbanner.get(i).setTitle(ja.getJSONObject(i).getString("newsTitle"));
@@ -3245,7 +3265,7 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 								bannerData[0] = ja.getJSONObject(i).getString("newsPath");
 								bannerData[1] = ja.getJSONObject(i).getString("newsTitle");
 								bannerData[2] = ja.getJSONObject(i).getString("imgPath");
-								InputStream in = url.openStream();
+								in = url.openStream();
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
 								byte[] buffer = new byte[1024];
 								int len = -1;
@@ -3267,6 +3287,12 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 								baos.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (in != null) {
+									try {
+										in.close();
+									} catch (IOException ioe) {
+									}
+								}
 							}
 						}
 						// The pager's views and adapter are replaced on the main thread through
