@@ -52,6 +52,8 @@ public class SearchActivity extends SuperActivity implements View.OnClickListene
      * handler that was current when it started.
      */
     public static Handler mHandler = null;
+    private Handler searchHandler;
+    private String currentKey;
 
     private ImageView backButton;
 
@@ -157,9 +159,10 @@ public class SearchActivity extends SuperActivity implements View.OnClickListene
     }
 
     /**
-     * Searches off the main thread and writes searchFAQList, then posts SEARCH_OK so the adapter
-     * is updated on the main thread. One thread starts per edit and none is cancelled. Each
-     * message shows whatever searchFAQList holds when it is handled.
+     * Searches off the main thread and, while its text is still the current one, writes
+     * searchFAQList and posts SEARCH_OK so the adapter is updated on the main thread. One thread
+     * starts per edit and none is cancelled. Each message shows whatever searchFAQList holds when
+     * it is handled.
      */
     class SearchDataThread extends Thread {
         Handler handler;
@@ -171,8 +174,9 @@ public class SearchActivity extends SuperActivity implements View.OnClickListene
         }
 
         public void run() {
-            getSearchData(key);
-            handler.sendEmptyMessage(SEARCH_OK);
+            if (getSearchData(key)) {
+                handler.sendEmptyMessage(SEARCH_OK);
+            }
         }
     }
 
@@ -194,6 +198,9 @@ public class SearchActivity extends SuperActivity implements View.OnClickListene
         @Override
         public void afterTextChanged(Editable arg0) {
             String key = searchInput.getText().toString();
+            synchronized (SearchActivity.this) {
+                currentKey = key;
+            }
             if (key == null || key.equalsIgnoreCase("")) {
                 searchFAQList = new ArrayList<FAQBean>();
                 searchAdapter.setSearchList(searchFAQList);
@@ -206,16 +213,22 @@ public class SearchActivity extends SuperActivity implements View.OnClickListene
     /**
      * Never leaves searchFAQList null: a null or empty DAO result becomes a new empty list.
      */
-    private void getSearchData(String key) {
+    private boolean getSearchData(String key) {
         String[] keys = getKeys(key);
         if (faqDao == null)
             faqDao = new FAQDao(this);
         List<FAQBean> list = faqDao.getFaqInfoByKey(keys);
-        if (list != null && list.size() > 0) {
-            searchFAQList = list;
-        } else {
-            searchFAQList = new ArrayList<FAQBean>();
+        synchronized (this) {
+            if (!key.equals(currentKey)) {
+                return false;
+            }
+            if (list != null && list.size() > 0) {
+                searchFAQList = list;
+            } else {
+                searchFAQList = new ArrayList<FAQBean>();
+            }
         }
+        return true;
     }
 
     /**
@@ -249,6 +262,14 @@ public class SearchActivity extends SuperActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler == searchHandler) {
+            mHandler = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.search_back_image:
@@ -274,7 +295,7 @@ public class SearchActivity extends SuperActivity implements View.OnClickListene
      */
     private void messageDone() {
 
-        mHandler = new Handler() {
+        mHandler = searchHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
