@@ -31,7 +31,7 @@ class SearchViaNetwork extends Thread{
      * Shared by all instances. A run that finds it set returns at once and sends no message at
      * all. It is cleared at the end of run.
      */
-    public static boolean isSearch = false;
+    public static volatile boolean isSearch = false;
 
     public SearchViaNetwork(String key, Handler mHandler, Activity act) {
         super();
@@ -61,10 +61,12 @@ class SearchViaNetwork extends Thread{
     }
 
     public void run() {
-        if(isSearch == false) {
-            isSearch = true;
-        } else {
-            return;
+        synchronized (SearchViaNetwork.class) {
+            if(isSearch == false) {
+                isSearch = true;
+            } else {
+                return;
+            }
         }
         JSONObject ask = new JSONObject();
         try {
