@@ -26,7 +26,7 @@ public class SizeAdapter {
     public static Bitmap bitmapDispatch(Bitmap bitmap){
         if(Constant.SCREEN_HEIGHT >= 1000){//表示是大屏幕的手机，需要做自适应
             Matrix ma = new Matrix();
-            ma.setScale((bitmap.getWidth() * 1.0f)/480f*Constant.SCREEN_WIDTH, (bitmap.getHeight() * 1.0f)/800f*Constant.SCREEN_WIDTH);
+            ma.setScale(Constant.SCREEN_WIDTH * 1.0f/480f, Constant.SCREEN_HEIGHT * 1.0f/800f);
             Bitmap armMap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(), ma, true);
             bitmap.recycle();
             bitmap=armMap;
