@@ -120,10 +120,14 @@ public class TitleAdapter extends BaseAdapter {
                 tempArrayList.add(tempFaqBean);
                 // Empties the previous list object in place, which may be the list passed to the
                 // constructor.
-                this.list.clear();
+                if (this.list != null) {
+                    this.list.clear();
+                }
                 this.list = tempArrayList;
             } else {
-                this.list.clear();
+                if (this.list != null) {
+                    this.list.clear();
+                }
                 this.list = list;
             }
             notifyDataSetChanged();
