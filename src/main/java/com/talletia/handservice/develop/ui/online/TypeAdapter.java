@@ -78,9 +78,11 @@ public class TypeAdapter extends BaseAdapter {
                 // The numbering is one-based: position 0 shows "1".
                 mViewHold.titleNumber.setText((position + 1) + "");
 
-                // A null name leaves the text from a recycled row in place.
+                // A null name clears the text left from a recycled row.
                 if (b.getClass_name() != null) {
                     mViewHold.typeContext.setText(b.getClass_name());
+                } else {
+                    mViewHold.typeContext.setText("");
                 }
 
                 mViewHold.typeNumber.setText(b.getTotal()+"");
