@@ -132,11 +132,11 @@ public class ComContext {
         clearDetailClickRecord();
         //终止小助手后台服务
         if(isServiceRuning(mContext, Constant.FAQ_UPDATE_SERVICE)){
-           Intent mService = new Intent(Constant.FAQ_UPDATE_SERVICE);
+           Intent mService = new Intent().setClassName(mContext, Constant.FAQ_UPDATE_SERVICE);
            mContext.stopService(mService);
         }
         if(isServiceRuning(mContext, Constant.FAQ_UPDATE_BROADCAST)){
-            Intent mBroadCast = new Intent(Constant.FAQ_UPDATE_BROADCAST);
+            Intent mBroadCast = new Intent().setClassName(mContext, Constant.FAQ_UPDATE_BROADCAST);
             mContext.stopService(mBroadCast);
         }
         
