@@ -714,8 +714,9 @@ public class FAQDao {
 	public void clearDB() {
 		// Removes all rows from every listed table but keeps the tables. Any exception is
 		// swallowed, so a failure partway leaves the earlier tables already cleared.
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			db = dbHelper.getWritableDatabase();
 
 	        // clear table data
 			db.delete("T_VERSION", null, null);
@@ -728,6 +729,10 @@ public class FAQDao {
 			db.delete("T_FAVORITY", null, null);
 			db.delete("T_GOOD", null, null);
 		} catch (Exception e ) {
+		} finally {
+			if (db != null) {
+				db.close();
+			}
 		}
 	}
 }
