@@ -144,6 +144,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_2);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_3);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_4);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_5);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_6);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_7);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_8);
 		onCreate(db);
 	}
 
