@@ -64,8 +64,8 @@ public class HistoryProvider extends ContentProvider {
         SQLiteDatabase db;
         db = dbHelper.getWritableDatabase();
         String table = "";
-        // The id in a single-row URI is not added to the where clause here, so only the selection
-        // limits which rows go. A null selection deletes every row in the table.
+        // For a single-row URI the id is added to the where clause, so only that row can go. On a
+        // collection URI a null selection deletes every row in the table.
         switch (uriMatcher.match(uri)) {
             case ONLINE_COLLECTION:
             case ONLINE_SINGLE:
@@ -82,8 +82,20 @@ public class HistoryProvider extends ContentProvider {
             default:
                 break;
         }
-        int count = db.delete(table, selection, selectionArgs);
+        int count = db.delete(table, withId(uri, selection), selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return count;
+    }
+
+    private static String withId(Uri uri, String selection) {
+        int match = uriMatcher.match(uri);
+        if (match != ONLINE_SINGLE && match != LABOUR_SINGLE && match != DETECT_SINGLE) {
+            return selection;
+        }
+        String where = "_id=" + uri.getPathSegments().get(1);
+        return TextUtils.isEmpty(selection) ? where : where + " AND (" + selection + ")";
     }
 
     /**
@@ -199,9 +211,8 @@ public class HistoryProvider extends ContentProvider {
         SQLiteDatabase db;
         db = dbHelper.getReadableDatabase();
         Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
-        // The cursor registers for descendants of the request URI. An insert notification on a row
-        // URI under it therefore reaches this cursor, while update and delete send no
-        // notification.
+        // The cursor registers for descendants of the request URI. Insert, update and delete
+        // notifications on this URI or a row URI under it therefore reach this cursor.
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -227,9 +238,12 @@ public class HistoryProvider extends ContentProvider {
             default:
                 break;
         }
-        // As in delete, the id in a single-row URI is not applied, so a null selection updates
-        // every row of the table.
-        int count = db.update(table, values, selection, selectionArgs);
+        // As in delete, a single-row URI limits the update to that id, and a null selection on a
+        // collection URI updates every row of the table.
+        int count = db.update(table, values, withId(uri, selection), selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return count;
     }
 }
