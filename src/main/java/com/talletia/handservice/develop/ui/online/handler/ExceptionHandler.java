@@ -32,7 +32,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// A null throwable is ignored, so no cleanup runs and the process is not ended.
 		if (ex != null) {
-			LogUtils.fatal("程序发生异常:" + ex.getMessage(), (Exception) ex, ExceptionHandler.class.getName());
+			LogUtils.fatal("程序发生异常:" + ex.getMessage(), ex instanceof Exception ? (Exception) ex : new Exception(ex), ExceptionHandler.class.getName());
 			// Cleanup has to run before System.exit, since nothing after exit executes.
 			ComContext.killAccess(mContext);
 			ComContext.killActivity();
