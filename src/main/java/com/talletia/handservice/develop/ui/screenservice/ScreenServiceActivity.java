@@ -46,12 +46,13 @@ public class ScreenServiceActivity extends SuperActivity implements
 	private ScreenServiceData ssData;
 	private int minitue = 59;
 	private boolean minitueDownRun = false;
+	private volatile Thread minitueThread;
 	private Runnable MinitueDown = new Runnable() {
 		@Override
 		public void run() {
 			minitue = 59;
 			Log.e(TAG, "run:" + minitue);
-			while (minitueDownRun) {
+			while (minitueDownRun && Thread.currentThread() == minitueThread) {
 				try {
 					Message m = new Message();
 					m.what = COUNT_DOWN;
@@ -350,6 +351,7 @@ public class ScreenServiceActivity extends SuperActivity implements
 		ss_get_repairnum_button.setEnabled(false);
 		minitueDownRun = true;
 		Thread thread_mm = new Thread(MinitueDown);
+		minitueThread = thread_mm;
 		thread_mm.start();
 		Thread thread = new Thread(sendRepairNumThread);
 		thread.start();
