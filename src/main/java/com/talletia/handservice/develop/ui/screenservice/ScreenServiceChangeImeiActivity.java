@@ -126,6 +126,8 @@ public class ScreenServiceChangeImeiActivity extends SuperActivity implements Vi
     @Override
     protected void onResume() {
         MinitueDown.stopMinitueDown();
+        getVerifyNum.setText(getString(R.string.screen_service_get_verify_number));
+        getVerifyNum.setEnabled(true);
         super.onResume();
     }
 
@@ -202,6 +204,7 @@ public class ScreenServiceChangeImeiActivity extends SuperActivity implements Vi
 
     private void doChange() {
         ScreenServiceUtitls.hideInputMethod(ScreenServiceChangeImeiActivity.this);
+        showPage(MAIN_PAGE);
         // The repeat check runs before the format checks, so a mismatch shows its own message
         // rather than the generic one.
         if (!new_imei_repeat.equals(new_imei)) {
@@ -326,8 +329,8 @@ public class ScreenServiceChangeImeiActivity extends SuperActivity implements Vi
             Log.e(TAG, "URL:" + URL.substring(0, URL.indexOf("&validationCode=")));
             String res = VASUtils.HttpPostMethod(URL);
             // The message defaults to code 30 with an empty text. It becomes 31 only when the
-            // server answers with code "1". A null response, a parse failure, or a missing "code"
-            // entry (which throws here) all end as 9, the no-network page.
+            // server answers with code "1"; a missing "code" entry stays 30. A null response or a
+            // parse failure ends as 9, the no-network page.
             Message message = new Message();
             message.what = 30;
             message.obj = "";
@@ -335,7 +338,7 @@ public class ScreenServiceChangeImeiActivity extends SuperActivity implements Vi
                 try {
                     HashMap<String, String> resMap = ScreenServiceUtitls.parseSendVerifyResult(res);
                     message.obj = resMap.get("message");
-                    if (resMap.get("code").equals("1")) {
+                    if ("1".equals(resMap.get("code"))) {
                         // The success broadcast goes out from the worker thread before the handler
                         // sees 31, so listeners hear of it even if the screen is already gone.
                         sendBroadcast(new Intent("com.talletia.handservice.screenservice.activatesuccess"));
