@@ -203,14 +203,18 @@ public class ScreenServiceChangePhonenumActivity extends SuperActivity implement
 
 	@Override
 	protected void onPause() {
-		MinitueDown.stopMinitueDown();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		MinitueDown.stopMinitueDown();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		MinitueDown.stopMinitueDown();
+		super.onDestroy();
 	}
 
 	@Override
@@ -354,7 +358,7 @@ public class ScreenServiceChangePhonenumActivity extends SuperActivity implement
 					HashMap<String, String> resMap = ScreenServiceUtitls
 							.parseSendVerifyResult(res);
 					message.obj = resMap.get("message");
-					if (resMap.get("code").equals("1")) {
+					if ("1".equals(resMap.get("code"))) {
 						sendBroadcast(new Intent(
 								"com.talletia.handservice.screenservice.activatesuccess"));
 						message.what = 31;
@@ -383,6 +387,7 @@ public class ScreenServiceChangePhonenumActivity extends SuperActivity implement
 			showPage(CHANGEING_PAGE);
 			new Thread(doChangeThread).start();
 		} else {
+			showPage(currentPage.equals("origin") ? MAIN_PAGE : STEP2_PAGE);
 			Toast.makeText(this,
 					getString(R.string.vas_query_wrong_infos),
 					Toast.LENGTH_SHORT).show();
