@@ -73,6 +73,9 @@ public class ScreenServiceData implements Serializable{
 
 	public String getMaskedPhoneNum() {
 		// 隐藏第4到第7位
+		if (phoneNum.length() < 7) {
+			return phoneNum.length() <= 3 ? phoneNum : phoneNum.substring(0, 3) + "****";
+		}
 		return phoneNum.substring(0, 3) + "****" + phoneNum.substring(7);
 	}
 
