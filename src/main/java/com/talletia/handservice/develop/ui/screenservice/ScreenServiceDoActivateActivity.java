@@ -136,9 +136,9 @@ public class ScreenServiceDoActivateActivity extends SuperActivity implements Vi
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		MinitueDown.stopMinitueDown();
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override
@@ -191,6 +191,7 @@ public class ScreenServiceDoActivateActivity extends SuperActivity implements Vi
 		verify = verify_edit.getText().toString();
 		if (name.isEmpty() || !ScreenServiceUtitls.checkValidPhonenum(phonenum)
 				|| !ScreenServiceUtitls.checkValidVerify(verify)) {
+			showPage(MAIN_PAGE);
 			Toast.makeText(this, getString(R.string.vas_query_wrong_infos), Toast.LENGTH_SHORT).show();
 			return;
 		}
