@@ -51,7 +51,7 @@ public class SendVerifyNumThread extends Thread {
 		if (res != null) {
 			try {
 				HashMap<String, String> resMap = ScreenServiceUtitls.parseSendVerifyResult(res);
-				boolean isOk = resMap.get("code").equals(okCode);
+				boolean isOk = okCode.equals(resMap.get("code"));
 				message.what = isOk ? ok : fail;
 				String value = resMap.get(isOk ? "validationCode" : "message");
 				message.obj = value == null ? "" : value;
