@@ -402,13 +402,15 @@ public class ShareAppActivity extends Activity implements AdapterView.OnItemClic
             String FILE_PATH = android.os.Environment.getExternalStorageDirectory().toString()
                     + File.separator + "QR2Friends.png";
 
+            InputStream fosfrom = null;
+            OutputStream fosto = null;
             try {
-                InputStream fosfrom = this.getAssets().open("QR2Friends.png");
+                fosfrom = this.getAssets().open("QR2Friends.png");
                 File des = new File(FILE_PATH);
                 if (!des.exists()) {
                     des.createNewFile();
                 }
-                OutputStream fosto = new FileOutputStream(FILE_PATH);
+                fosto = new FileOutputStream(FILE_PATH);
                 int c;
                 byte bt[] = new byte[1024];
                 // read returns -1 at end of stream. Each pass writes only the c bytes actually
@@ -425,6 +427,21 @@ public class ShareAppActivity extends Activity implements AdapterView.OnItemClic
             } catch (IOException e) {
                 Log.e(TAG, "[IOException] exception: " + e.toString());
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fosfrom != null) {
+                        fosfrom.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (fosto != null) {
+                        fosto.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // Targets a fixed weixin activity. If it is missing, startActivity throws and the
             // catch below logs it instead of crashing.
