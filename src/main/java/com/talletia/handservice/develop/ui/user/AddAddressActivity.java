@@ -291,6 +291,7 @@ public class AddAddressActivity extends SuperActivity implements OnClickListener
                 Thread.sleep(500);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
+                return "error";
             }
             String jsonStr = null;
             if(mIsModifyIntent) {
