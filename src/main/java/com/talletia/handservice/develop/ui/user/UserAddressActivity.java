@@ -180,8 +180,8 @@ public class UserAddressActivity extends SuperActivity implements OnClickListene
         mAddressList.clear();
         mScrollLayout.removeAllViews();
         showLoadingPage(false);
-        // A null result shows the failure page. The parse below then throws into the empty catch,
-        // so that page stays.
+        // A null result shows the failure page. The parse below then throws into the catch,
+        // which shows that page again.
         if(result == null)
         {
             showNetworkerrorPage(true);
@@ -192,8 +192,8 @@ public class UserAddressActivity extends SuperActivity implements OnClickListene
             
             if(resultMsg.equals("true")) {
                 mAddAddressLayout.setVisibility(View.VISIBLE);;
-                // getJSONArray throws if "address" is missing. The empty catch then leaves only
-                // the add button shown.
+                // getJSONArray throws if "address" is missing. The catch then shows the failure
+                // page.
                 JSONArray array = obj.getJSONArray("address");
                 
                 mAddressTotal = array.length();
@@ -229,7 +229,8 @@ public class UserAddressActivity extends SuperActivity implements OnClickListene
                 
             }
         }catch(Exception e){
-            
+            Log.e(TAG, "getAddress parse failed", e);
+            showNetworkerrorPage(true);
         }
     }
     
