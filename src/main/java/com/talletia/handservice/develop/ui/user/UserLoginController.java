@@ -3,6 +3,8 @@ package com.talletia.handservice.develop.ui.user;
 import com.talletia.handservice.develop.http.HttpUtil;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * 作用：注册，提供对用户登录的操作
@@ -31,6 +33,18 @@ public class UserLoginController
 
     private UserLoginController()
     {
+    }
+
+    private static String encode(Object value)
+    {
+        try
+        {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return String.valueOf(value);
+        }
     }
 
     private String mIdMsg = "";
@@ -70,8 +84,8 @@ public class UserLoginController
 
     public String login(String username, String pwd)
     {
-        InputStream is = HttpUtil.postDataRequest(URL_LOGIN, "userName=" + username
-                + "&pwd=" + pwd + "&retrieveType=" + RETRIEVE_TYPE);
+        InputStream is = HttpUtil.postDataRequest(URL_LOGIN, "userName=" + encode(username)
+                + "&pwd=" + encode(pwd) + "&retrieveType=" + RETRIEVE_TYPE);
         String result = HttpUtil.getResult(is);
         return result;
     }
@@ -79,8 +93,8 @@ public class UserLoginController
     public String updatePassword(String password0, String password1)
     {
         InputStream is = HttpUtil.postDataRequest(URL_UPDATE_PWD, "id=" + mIdMsg
-                + "&userName=" + mUsername + "&oldUserPwd=" + password0 + "&newUserPwd="
-                + password1);
+                + "&userName=" + encode(mUsername) + "&oldUserPwd=" + encode(password0) + "&newUserPwd="
+                + encode(password1));
         String result = HttpUtil.getResult(is);
         return result;
     }
@@ -133,10 +147,10 @@ public class UserLoginController
      */
     public String addAddress(AddressInfo address)
     {
-        String para = "linkName=" + address.getName() + "&phone="
-                + address.getPhone() + "&provinence=" + address.getProvince()
-                + "&city=" + address.getCity() + "&area=" + address.getArea()
-                + "&address=" + address.getAddress() + "&userId=" + mIdMsg + "&type=3";
+        String para = "linkName=" + encode(address.getName()) + "&phone="
+                + encode(address.getPhone()) + "&provinence=" + encode(address.getProvince())
+                + "&city=" + encode(address.getCity()) + "&area=" + encode(address.getArea())
+                + "&address=" + encode(address.getAddress()) + "&userId=" + mIdMsg + "&type=3";
         InputStream is = HttpUtil.postDataRequest(URL_MANAGE_ADDRESS, para);
         String result = HttpUtil.getResult(is);
         return result;
@@ -147,10 +161,10 @@ public class UserLoginController
      */
     public String modifyAddress(AddressInfo address)
     {
-        String para = "linkName=" + address.getName() + "&phone="
-                + address.getPhone() + "&provinence=" + address.getProvince()
-                + "&city=" + address.getCity() + "&area=" + address.getArea()
-                + "&address=" + address.getAddress() + "&userId=" + mIdMsg
+        String para = "linkName=" + encode(address.getName()) + "&phone="
+                + encode(address.getPhone()) + "&provinence=" + encode(address.getProvince())
+                + "&city=" + encode(address.getCity()) + "&area=" + encode(address.getArea())
+                + "&address=" + encode(address.getAddress()) + "&userId=" + mIdMsg
                 + "&addressId=" + address.getId() + "&type=2";
         InputStream is = HttpUtil.postDataRequest(URL_MANAGE_ADDRESS, para);
         String result = HttpUtil.getResult(is);
