@@ -85,6 +85,10 @@ public class VASUtils extends Thread{
 		} else {
 			vasData = new VASData();
 			ScreenServiceData data = parseScreenServiceResult(res, vasData);
+			if (data == null) {
+				sendMsgToMain(NETWORK_ERROR);
+				return;
+			}
 			Log.e(TAG, data.toString());
 			vasData.setData(data);
 			vasData.setType(1);// 屏幕服务
@@ -104,8 +108,8 @@ public class VASUtils extends Thread{
 		HttpPost httppost = new HttpPost(httpUrl);
 		int requestCount = 0;
 		for(;;){
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpParams params = httpclient.getParams();
 	        HttpConnectionParams.setConnectionTimeout(params, 6000);
 	        HttpConnectionParams.setSoTimeout(params, 10000);
@@ -132,6 +136,9 @@ public class VASUtils extends Thread{
 				Log.e(TAG, "requestCount:"+requestCount);
 				continue;
 			}
+		}
+		finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return resultData;
 	}
@@ -217,6 +224,7 @@ public class VASUtils extends Thread{
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		return ssData;
 	}
