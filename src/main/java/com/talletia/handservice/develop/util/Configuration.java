@@ -2,6 +2,7 @@ package com.talletia.handservice.develop.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 public class Configuration {
 	public static final boolean RMA_APP = true;
@@ -22,7 +23,7 @@ public class Configuration {
 	/* 考核提交参数*/
 	public static String getEvaluateCommitParam(int score, String text,
 			String num) {
-		return "rating=" + score + "&content=" + text + "&number=" + num;
+		return "rating=" + score + "&content=" + Uri.encode(text) + "&number=" + num;
 	}
 	
 	public static void startDataService(Context context){
