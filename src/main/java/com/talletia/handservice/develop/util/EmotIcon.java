@@ -66,7 +66,8 @@ public class EmotIcon {
 			emotMap = new TreeMap();
 
 			Properties prop = new Properties();
-			prop.load(EmotIcon.class.getResourceAsStream("/emoticon.properties"));
+			is = EmotIcon.class.getResourceAsStream("/emoticon.properties");
+			prop.load(is);
 			
 			Iterator it = prop.keySet().iterator();
 			while (it.hasNext()) {
