@@ -11,7 +11,7 @@ public class NetUtil {
 		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (!netInfo.isConnected()) {
 			netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (!netInfo.isConnected()) {
+			if (netInfo == null || !netInfo.isConnected()) {
 				return false;
 			} else {
 				return true;
