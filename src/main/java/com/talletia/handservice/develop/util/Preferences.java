@@ -34,8 +34,8 @@ public class Preferences {
 		return preferences.getLong(key, -1);
 	}
 
-	public int readLong(String key, int def) {
-		return preferences.getInt(key, def);
+	public long readLong(String key, long def) {
+		return preferences.getLong(key, def);
 	}
 
 	public String readString(String key) {
