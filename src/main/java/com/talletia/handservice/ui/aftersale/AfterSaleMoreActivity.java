@@ -152,8 +152,8 @@ public class AfterSaleMoreActivity extends BaseActivity implements OnClickListen
 	private void loadOverseaList() {
 		try {
 			// A null or empty result falls back to the same two defaults as initDefaultList. An
-			// exception is only printed; the arrays then keep their previous contents, and
-			// refreshList reads names.length.
+			// exception is printed; the arrays then keep their previous contents, or are set empty
+			// if there were none, and refreshList reads names.length.
 			overseaList = OverseaInfoLoader.load(AfterSaleMoreActivity.this, AfterSaleUtils.currentRegion, "");
 			if (overseaList == null || overseaList.size() <= 0) {
 				if (overseaList == null) {
@@ -189,6 +189,13 @@ public class AfterSaleMoreActivity extends BaseActivity implements OnClickListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (names == null) {
+				names = new String[0];
+				details = new String[0];
+				icons = new Drawable[0];
+				types = new String[0];
+				tags = new String[0];
+			}
 		}
 	}
 	
