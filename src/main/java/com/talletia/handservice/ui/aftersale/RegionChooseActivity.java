@@ -170,6 +170,9 @@ public class RegionChooseActivity extends BaseActivity2 {
 			String[] regions = source.substring(1, sourceLength - 1).split(",");
 
 			for (int i = 0; i < regions.length; i++) {
+				if (regions[i].length() < 2) {
+					continue;
+				}
 				String region = regions[i].substring(1, regions[i].length() - 1);
 				region = region.toLowerCase();
 
