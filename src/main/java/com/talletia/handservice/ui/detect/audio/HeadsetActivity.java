@@ -111,6 +111,9 @@ public class HeadsetActivity extends BaseActivity2 implements View.OnClickListen
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       if (keyCode == KeyEvent.KEYCODE_BACK) {
          stopAudio();
+         if (this.speakerAndMicTester != null) {
+            this.speakerAndMicTester.release();
+         }
       }
       return super.onKeyDown(keyCode, event);
    }
