@@ -198,6 +198,7 @@ public class SensorDetectActivity extends BaseActivity2 implements View.OnClickL
         setContentView(R.layout.activity_sensor_detect);
         // Read before initViews, which decides the step bar from this flag.
         onekeyDetect = getIntent().getBooleanExtra("onekey_detect", false);
+        proximityToggles = 0;
         this.initViews();
     }
 
@@ -295,7 +296,7 @@ public class SensorDetectActivity extends BaseActivity2 implements View.OnClickL
             // event overwrites the row, so the latest reading wins.
             if (values[0] == 0 && values[1] == 0 && values[2] == 0) {
                 accelResult.setText(getString(R.string.fail));
-                magneticStatus.setTextColor(getResources().getColor(R.color.orange1));
+                accelResult.setTextColor(getResources().getColor(R.color.orange1));
             } else {
                 accelResult.setText(getString(R.string.ok));
                 accelResult.setTextColor(getResources().getColor(R.color.green));
@@ -316,7 +317,7 @@ public class SensorDetectActivity extends BaseActivity2 implements View.OnClickL
             float[] values = event.values;
             if (values[0] == 0 && values[1] == 0 && values[2] == 0) {
                 magneticResult.setText(getString(R.string.fail));
-                accelIndicator.setTextColor(getResources().getColor(R.color.orange1));
+                magneticResult.setTextColor(getResources().getColor(R.color.orange1));
             } else {
                 magneticResult.setText(getString(R.string.ok));
                 magneticResult.setTextColor(getResources().getColor(R.color.green));
