@@ -40,7 +40,7 @@ public class DetectTouchActivity extends BaseActivity2 {
 
 	public boolean onekeyDetect = false;
 	private LinearLayout containerLayout;
-	boolean running = true;
+	volatile boolean running = true;
 	protected int passThreshold = 76;
 
 	/**
@@ -139,8 +139,7 @@ public class DetectTouchActivity extends BaseActivity2 {
 
 				try {
 					Thread.sleep(500);
-					if (touchAdapter.getTouchedCount() >= passThreshold) {
-						running = false;
+					if (touchAdapter.getTouchedCount() >= passThreshold && claimFinish()) {
 						Intent intent = new Intent(DetectTouchActivity.this,
 								DetectTouchResultActivity.class);
 						intent.putExtra("onekey_detect", onekeyDetect);
@@ -160,6 +159,9 @@ public class DetectTouchActivity extends BaseActivity2 {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (onekeyDetect) {
+				if (!claimFinish()) {
+					break;
+				}
 				int progress = touchAdapter.getTouchedCount();
 				// This literal matches passThreshold's default. Changing one without the other
 				// makes the back-key result and the automatic pass disagree.
@@ -214,5 +216,13 @@ public class DetectTouchActivity extends BaseActivity2 {
 	private int toPixels(float dips) {
 		// Truncates only, so toPixels(1) is always 1 px at every density.
 		return (int) dips;
+	}
+
+	private synchronized boolean claimFinish() {
+		if (!running) {
+			return false;
+		}
+		running = false;
+		return true;
 	}
 }
