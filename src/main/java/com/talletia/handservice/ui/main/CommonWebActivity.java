@@ -110,10 +110,10 @@ public class CommonWebActivity extends BaseActivity2 implements View.OnClickList
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBlockNetworkImage(false);
-		// MIXED_CONTENT_ALWAYS_ALLOW exists only from API 21, so older devices skip the call.
+		// setMixedContentMode exists only from API 21, so older devices skip the call.
 		if (Build.VERSION.SDK_INT >= 21)
 			webView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		// With no connection the page is never loaded and the retry view is shown instead.
 		if (NetworkUtils.isConnected(this))
 			webView.loadUrl(url);
