@@ -110,11 +110,13 @@ public class FAQDetailActivity extends BaseActivity2 implements View.OnClickList
 					Log.d("msghand", "matchedString: " + url);
 					urls.add(url);
 				}
+				int from = 0;
 				for (String url : urls) {
 					if (content.contains(url)) {
-						int start = content.indexOf(url);
+						int start = content.indexOf(url, from);
 						int end = url.length() + start;
 						spannable.setSpan(new URLSpan(url), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						from = end;
 					}
 				}
 				contentView.setText(spannable);
