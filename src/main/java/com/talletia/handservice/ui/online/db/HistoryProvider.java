@@ -80,7 +80,12 @@ public class HistoryProvider extends ContentProvider {
             tableName = "detect_history";
             break;
         }
+        if (uri.getPathSegments().size() > 1) {
+            selection = "_id=" + uri.getPathSegments().get(1)
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
+        }
         count = db.delete(tableName, selection, selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
@@ -210,7 +215,12 @@ public class HistoryProvider extends ContentProvider {
             tableName = "detect_history";
             break;
         }
+        if (uri.getPathSegments().size() > 1) {
+            selection = "_id=" + uri.getPathSegments().get(1)
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
+        }
         count = db.update(tableName, values, selection, selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
