@@ -81,7 +81,9 @@ public class UserAuthPwdActivity extends BaseActivity2 implements View.OnClickLi
             Toast.makeText(UserAuthPwdActivity.this, R.string.input_password_err, Toast.LENGTH_SHORT).show();
             return;
         }
-        LoadingDialog.show(this);
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            LoadingDialog.show(this);
+        }
         verifyPassword(token, password);
     }
 
