@@ -324,6 +324,7 @@ public class UserMainActivity extends BaseActivity implements View.OnClickListen
                                 UserManager.getInstance().setEmail(crmResponse.account_info.e_mail);
                             } else {
                                 UserManager.getInstance().setEmail("");
+                                UserManager.getInstance().setLoggedIn(false);
                                 // token无效时，刷新为未登录界面
                                 refreshLoginState();
                             }
