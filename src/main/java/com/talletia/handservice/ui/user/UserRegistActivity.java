@@ -337,7 +337,7 @@ public class UserRegistActivity extends BaseActivity2 implements View.OnClickLis
                         @Override
                         public void onSuccess(Object responseObj) {
                             CrmResponse crmResponse = (CrmResponse)responseObj;
-                            if (crmResponse != null) {
+                            if (crmResponse != null && "ok".equals(crmResponse.status)) {
                                 Toast.makeText(UserRegistActivity.this,
                                         R.string.submit_success, Toast.LENGTH_SHORT).show();
                             } else {
@@ -497,12 +497,13 @@ public class UserRegistActivity extends BaseActivity2 implements View.OnClickLis
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     hintPanel.setVisibility(View.VISIBLE);
-                    if (codeStep == -1) {
+                    if (codeStep == -1 || agreeCheckBox.isChecked()) {
                         //邮箱+密码
                         registerButton.setEnabled(true);
                     }
                 } else {
                     hintPanel.setVisibility(View.GONE);
+                    registerButton.setEnabled(false);
                 }
             }
         });
@@ -559,7 +560,7 @@ public class UserRegistActivity extends BaseActivity2 implements View.OnClickLis
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     infoPanel.setVisibility(View.VISIBLE);
-                    registerButton.setEnabled(true);
+                    registerButton.setEnabled(((CheckBox)findViewById(R.id.check_registered)).isChecked());
                 } else {
                     infoPanel.setVisibility(View.GONE);
                     registerButton.setEnabled(false);
