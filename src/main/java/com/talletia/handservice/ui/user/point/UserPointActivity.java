@@ -136,8 +136,10 @@ public class UserPointActivity extends BaseActivity2 {
     final String extractField(final String key, final String result) {
         String conKey = ";" + key + ":";
         int beg = result.indexOf(conKey);
-        if (beg > 0) {
+        if (beg >= 0) {
             beg += conKey.length();
+        } else {
+            return result;
         }
         int end = result.indexOf(";", beg);
         if (end > beg) {
