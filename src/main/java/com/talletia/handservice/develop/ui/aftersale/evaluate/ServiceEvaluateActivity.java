@@ -35,7 +35,7 @@ public class ServiceEvaluateActivity extends EvaluateActivity {
                 case 0:
                     ReceiveMsg rm = (ReceiveMsg) msg.obj;
                     if (rm != null) {
-                        if (rm.getRt() == 0) {
+                        if (rm.getRt() != null && rm.getRt() == 0) {
                             Toast.makeText(getApplicationContext(),
                                     getString(R.string.opt_success),
                                     Toast.LENGTH_SHORT).show();
