@@ -9,6 +9,7 @@ public class MinitueDown extends Thread{
 	private final String TAG="MinitueDown";
 	private int minitue;
 	private static boolean runFlag=false;
+	private static volatile MinitueDown current;
     public MinitueDown(Handler handler) {
         this.handler=handler;
     }
@@ -21,8 +22,9 @@ public class MinitueDown extends Thread{
     public void run() 
     {
     	runFlag=true;
+    	current=this;
     	minitue=59;
-    	while (runFlag) 
+    	while (runFlag && current == this) 
     	{   			
     		try{
         		Message m = new Message();
