@@ -684,6 +684,7 @@ public class MoreActivity extends SuperActivity implements View.OnClickListener 
                 ani3.setDuration(1);
                 ani3.setFillAfter(true);
                 ani3.setInterpolator(new AccelerateInterpolator());
+                animationSet.addAnimation(ani3);
                 animationSet.setFillAfter(true);
                 editLayout.startAnimation(animationSet);
 
