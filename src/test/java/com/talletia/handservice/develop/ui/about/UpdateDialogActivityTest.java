@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.talletia.handservice.R;
 import com.talletia.handservice.develop.ui.user.UserLoginActivity;
 import com.talletia.handservice.host.Device;
+import com.talletia.stubserver.MainRoutes;
 import com.talletia.stubserver.StubServer;
 
 import org.junit.Before;
@@ -77,6 +78,27 @@ public class UpdateDialogActivityTest {
 		assertEquals(dialog.getString(R.string.new_version), text(over, R.id.message));
 		over.findViewById(R.id.ok_btn).performClick();
 		assertTrue(dialog.isFinishing());
+	}
+
+	/** An empty reply, or one without the version fields, is a service error, not the newest version. */
+	@Test
+	public void unreadableRepliesAreAServiceError() throws Exception {
+		try {
+			for (String reply : new String[] { "", "{\"result\":{\"resultCode\":\"1\"},\"data\":[{}]}" }) {
+				server.register("appupgrade.example", "/AppUpgradeServer/api/singleUpdate",
+						request -> StubServer.Response.json(reply));
+				Intent intent = new Intent(app, UpdateDialogActivity.class).putExtra("dialog_key", 256);
+				View over = Robolectric.buildActivity(UpdateDialogActivity.class, intent).setup().get()
+						.findViewById(R.id.update_checkedover_dialog);
+				for (int i = 0; i < 200 && over.getVisibility() != View.VISIBLE; i++) {
+					Thread.sleep(50);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				}
+				assertEquals(app.getString(R.string.service_error), text(over, R.id.message));
+			}
+		} finally {
+			MainRoutes.register(server);
+		}
 	}
 
 	/** The update broadcast shows the found-version dialog of the version it carries. */
