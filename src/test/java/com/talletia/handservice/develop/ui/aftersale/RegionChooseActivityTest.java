@@ -2,6 +2,7 @@ package com.talletia.handservice.develop.ui.aftersale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.talletia.handservice.R;
 import com.talletia.handservice.develop.ui.aftersale.function.MiscHelper;
@@ -62,6 +64,10 @@ public class RegionChooseActivityTest {
 		assertTrue(cities.containsAll(Arrays.asList("Beijing", "Shanghai", "Guangzhou", "Shenzhen", "Hangzhou",
 				"Nanjing", "Chengdu")));
 		assertEquals("Ningbo", cities.get(7));
+		// the current city's highlight does not stay on a cell reused for another city
+		View reused = grid.getAdapter().getView(0, grid.getAdapter().getView(7, null, grid), grid);
+		assertNotEquals(app.getResources().getColor(R.color.white),
+				((TextView) reused.findViewById(R.id.city_item)).getCurrentTextColor());
 		// every province of the database, one group each
 		assertEquals(6, ((ExpandableListView) activity.findViewById(R.id.list)).getExpandableListAdapter().getGroupCount());
 
