@@ -56,6 +56,8 @@ public class MaintanenceActivityTest {
 	@Test
 	public void aRatingIsSentAndTheScreenCloses() throws Exception {
 		rateAndCommit(4);
+		assertEquals(activity.getString(R.string.as_service_magnitude, "Good"),
+				((TextView) activity.findViewById(R.id.as_service_magnitude)).getText().toString());
 		assertEquals(activity.getString(R.string.commit_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
