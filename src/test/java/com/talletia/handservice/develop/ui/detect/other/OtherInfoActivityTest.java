@@ -1,6 +1,7 @@
 package com.talletia.handservice.develop.ui.detect.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,12 +15,16 @@ import android.widget.TextView;
 import com.talletia.handservice.R;
 import com.talletia.handservice.host.Device;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /** The phone information alone: battery rows from the battery broadcast, then storage, Wi-Fi and Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +58,22 @@ public class OtherInfoActivityTest {
 		assertEquals("SD card=None", row(info, 6));
 		assertEquals("Wi-Fi=On", row(info, 7));
 		assertEquals("Bluetooth=Off", row(info, 8));
+	}
+
+	/** A dual-SIM state with the second slot still empty ("READY,") shows both slots. */
+	@Test
+	public void dualSimStateWithAnEmptySecondSlot() {
+		ShadowSystemProperties.override("gsm.sim.state", "READY,");
+		try {
+			LinearLayout info = (LinearLayout) Robolectric.buildActivity(OtherInfoActivity.class).setup().get()
+					.findViewById(R.id.info_layout);
+			List<String> rows = new ArrayList<>();
+			for (int i = 0; i < info.getChildCount(); i++) {
+				rows.add(row(info, i));
+			}
+			assertTrue(rows.toString(), rows.contains("SIM card 1=Normal") && rows.contains("SIM card 2=Not inserted"));
+		} finally {
+			ShadowSystemProperties.reset();
+		}
 	}
 }
