@@ -49,5 +49,10 @@ public class VibratorActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.result_2_layout).getVisibility());
 		assertEquals(a.getString(R.string.hd_vibrator_status_ok),
 				((TextView) a.findViewById(R.id.vibrator_detect_status)).getText().toString());
+		c.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 }
