@@ -64,6 +64,17 @@ public class ScreenServiceChangeImeiActivityTest {
 	}
 
 	@Test
+	public void leavingDuringTheCountdownLetsACodeBeAskedAgain() {
+		set(R.id.ss_change_imei_phonenum_edit, PHONE);
+		a.findViewById(R.id.ss_change_imei_verify_button).performClick();
+		waitFor(() -> a.getString(R.string.screen_service_verify_number_send).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.findViewById(R.id.ss_change_imei_verify_button).isEnabled());
+		c.pause().resume();
+		assertTrue(a.findViewById(R.id.ss_change_imei_verify_button).isEnabled());
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void wrongInputsAreRefused() {
 		set(R.id.ss_change_imei_phonenum_edit, "13800000009");
 		a.findViewById(R.id.ss_change_imei_verify_button).performClick();

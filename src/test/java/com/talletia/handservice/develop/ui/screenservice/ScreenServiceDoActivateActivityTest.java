@@ -17,6 +17,7 @@ import com.talletia.handservice.develop.ui.vas.VASConstant;
 import com.talletia.handservice.develop.ui.vas.VASMainActivity;
 import com.talletia.handservice.host.Device;
 import com.talletia.stubserver.IdentifyRoutes;
+import com.talletia.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,22 @@ public class ScreenServiceDoActivateActivityTest {
 		waitFor(() -> "The verification code is wrong.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ss_do_activate_main_lyt).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.screen_service_loading).getVisibility());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void retryAfterAFailedCodeRequestBringsTheFormBack() {
+		StubServer server = StubServer.start();
+		server.register("rma.example", "/service/getValidationInfo.html", request -> StubServer.Response.status(500, "down"));
+		try {
+			set(R.id.ss_do_activate_phonenum_edit, PHONE);
+			a.findViewById(R.id.ss_do_activate_phonenum_verify_number_button).performClick();
+			waitFor(() -> a.findViewById(R.id.screen_service_do_activate_no_network).getVisibility() == View.VISIBLE);
+		} finally {
+			IdentifyRoutes.register(server);
+		}
+		a.findViewById(R.id.screen_service_do_activate_no_network).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ss_do_activate_main_lyt).getVisibility());
 		c.pause().stop().destroy();
 	}
 
