@@ -2,8 +2,10 @@ package com.talletia.handservice.develop.util;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.talletia.handservice.host.Device;
 
@@ -32,5 +34,9 @@ public class NetUtilTest {
 		Device.wifi(context, false);
 		assertFalse(NetUtil.hasConnected(context));
 		assertFalse(NetUtil.isWiFiConnected(context));
+
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(NetUtil.isConnected(context));
 	}
 }
