@@ -11,33 +11,33 @@ import android.widget.ListView;
  * height.
  */
 public class AutoHeightListView extends ListView {
-	public AutoHeightListView(Context paramContext) {
-		super(paramContext);
+	public AutoHeightListView(Context context) {
+		super(context);
 	}
 
-	protected void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 	}
 
-	protected void onMeasure(int paramInt1, int paramInt2) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// 536870911 is Integer.MAX_VALUE >> 2, the largest size a MeasureSpec can hold. With
 		// AT_MOST, the list measures all rows and takes their total height.
-		super.onMeasure(paramInt1, View.MeasureSpec.makeMeasureSpec(
+		super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(
 				536870911, View.MeasureSpec.AT_MOST));
 	}
 
-	public AutoHeightListView(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt1, int paramInt2) {
-		super(paramContext, paramAttributeSet, paramInt1, paramInt2);
+	public AutoHeightListView(Context context,
+			AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 
-	public AutoHeightListView(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public AutoHeightListView(Context context,
+			AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
-	public AutoHeightListView(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public AutoHeightListView(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 	}
 }

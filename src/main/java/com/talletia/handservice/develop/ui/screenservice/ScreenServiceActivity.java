@@ -47,7 +47,7 @@ public class ScreenServiceActivity extends SuperActivity implements
 	private int minitue = 59;
 	private boolean minitueDownRun = false;
 	private volatile Thread minitueThread;
-	private Runnable MinitueDown = new Runnable() {
+	private Runnable countDownRunnable = new Runnable() {
 		@Override
 		public void run() {
 			minitue = 59;
@@ -350,7 +350,7 @@ public class ScreenServiceActivity extends SuperActivity implements
 		Log.e(TAG, "onGetRepairNumber");
 		ss_get_repairnum_button.setEnabled(false);
 		minitueDownRun = true;
-		Thread thread_mm = new Thread(MinitueDown);
+		Thread thread_mm = new Thread(countDownRunnable);
 		minitueThread = thread_mm;
 		thread_mm.start();
 		Thread thread = new Thread(sendRepairNumThread);
