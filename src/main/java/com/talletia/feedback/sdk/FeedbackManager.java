@@ -245,17 +245,17 @@ public class FeedbackManager {
 	private ArrayList<CharSequence> getErrorLog() {
 		ArrayList<CharSequence>	errorList=null;
 		GlobalInfo.context = wfActivity.get();				
-		ExceptDao xtd = new ExceptDao();
-		ArrayList<Integer> als = xtd.getExceptionCount();		
+		ExceptDao exceptDao = new ExceptDao();
+		ArrayList<Integer> recordIds = exceptDao.getExceptionCount();		
 		
-		if (als.size() != 0) {
+		if (recordIds.size() != 0) {
 			errorList=new ArrayList<CharSequence>();
 			String json;
 			
-			for (Integer key : als) {
-				json=xtd.getJsonString(key);
+			for (Integer key : recordIds) {
+				json=exceptDao.getJsonString(key);
 				errorList.add(json);
-				xtd.deleteRecord(key);
+				exceptDao.deleteRecord(key);
 			}	
 			
 			return errorList;			

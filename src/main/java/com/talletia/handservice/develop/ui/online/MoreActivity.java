@@ -756,7 +756,6 @@ public class MoreActivity extends SuperActivity implements View.OnClickListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean boo;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentBackStatus == CURRENT_BACK_STATUS_FINISH_ACTIVITY) {
                 hiddenSoftInputMethod();
@@ -771,8 +770,7 @@ public class MoreActivity extends SuperActivity implements View.OnClickListener 
                 return true;
             }
         }
-        boo = super.onKeyDown(keyCode, event);
-        return boo;
+        return super.onKeyDown(keyCode, event);
     }
 
     TextWatcher mTextWatcher = new TextWatcher() {

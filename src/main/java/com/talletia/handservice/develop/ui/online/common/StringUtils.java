@@ -61,8 +61,7 @@ public class StringUtils {
 	 */
 	public static  boolean getTrafficPrompt(Context mContext){
 		// Returns true until a value has been saved.
-		boolean trafficb = mContext.getSharedPreferences(TRAFFIC_PROMPT_TAG, Context.MODE_PRIVATE).getBoolean(TRAFFIC_PROMPT_TAG, true);
-		return trafficb;
+		return mContext.getSharedPreferences(TRAFFIC_PROMPT_TAG, Context.MODE_PRIVATE).getBoolean(TRAFFIC_PROMPT_TAG, true);
 	}
 	/**
 	 * 保存流量提示设置
