@@ -226,8 +226,7 @@ public class UpdateDialogActivity extends Activity{
 								    PackageInfo packageInfo=getPackageManager().getPackageInfo(getPackageName(), 0);  
 									int versioncode=packageInfo.versionCode;
 									
-									JSONObject appJson = new JSONObject();
-									appJson=result.getJSONArray("data").getJSONObject(0);
+									JSONObject appJson = result.getJSONArray("data").getJSONObject(0);
 									int versionCode = appJson.getInt("versionCode");
 									
 									Log.e(JSON,"json:"+versioncode+":"+versionCode);

@@ -203,8 +203,7 @@ public class AfterSaleNewActivity extends Activity {
 
             TextView title = (TextView) vi.findViewById(R.id.as_main_title);
             ImageView item_img = (ImageView) vi.findViewById(R.id.as_main_img);
-            HashMap<String, Object> info = new HashMap<String, Object>();
-            info = data.get(position);
+            HashMap<String, Object> info = data.get(position);
 
             title.setText((String) info.get("itemTitle"));
             item_img.setImageDrawable((Drawable) info.get("itemImg"));

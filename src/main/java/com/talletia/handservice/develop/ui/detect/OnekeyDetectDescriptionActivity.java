@@ -94,10 +94,9 @@ public class OnekeyDetectDescriptionActivity extends SuperActivity implements Vi
     private Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
-            Drawable drawable = null;
             // The img src is a drawable resource name. An unknown name gives id 0, which
             // getDrawable rejects with Resources.NotFoundException.
-            drawable = getResources().getDrawable(getDrawableId(OnekeyDetectDescriptionActivity.this, source));
+            Drawable drawable = getResources().getDrawable(getDrawableId(OnekeyDetectDescriptionActivity.this, source));
             // Bounds are set to the intrinsic size, because a drawable left with empty bounds
             // draws nothing inside the text.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

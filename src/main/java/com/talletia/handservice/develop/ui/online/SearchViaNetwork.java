@@ -95,8 +95,7 @@ class SearchViaNetwork extends Thread{
                 } else {
                     Log.e("SearchViaNetwork",
                             "Match");
-                    List<FAQBean> list = new ArrayList<FAQBean>();
-                    list = bean.getFAQBeanList();
+                    List<FAQBean> list = bean.getFAQBeanList();
                     sendSuccessMessage(list);
                 }
             }

@@ -81,33 +81,32 @@ public class QueryResultAdapter extends BaseAdapter {
 		TextView state = (TextView) vi.findViewById(R.id.vas_detail_state);
 		ImageView item_img = (ImageView)vi.findViewById(R.id.vas_detail_icon);
 		TextView state_hint = (TextView) vi.findViewById(R.id.vas_detail_state_hint);
-		VASData _item = new VASData();
-		_item = data.get(position);
-		Log.e(TAG, _item.getName());
-		Log.e(TAG, ""+_item.getType());
-		Log.e(TAG, ""+_item.getState());
+		VASData item = data.get(position);
+		Log.e(TAG, item.getName());
+		Log.e(TAG, ""+item.getType());
+		Log.e(TAG, ""+item.getState());
 		
-		name.setText(_item.getName());
-		state.setText(stateMap.get(_item.getState()));
-		item_img.setImageDrawable(imgMap.get(_item.getType()));
+		name.setText(item.getName());
+		state.setText(stateMap.get(item.getState()));
+		item_img.setImageDrawable(imgMap.get(item.getType()));
 		String hint = "";
 		// State 2 shows a different hint depending on whether the adapter was built for the query
 		// screen.
-		if(_item.getState()==2){
+		if(item.getState()==2){
 			if(isQuery)
 				hint = context.getString(R.string.
 						screen_service_activate_on_right_phone);
 			else
 				hint = context.getString(R.string.
 						vas_state_click_card);
-		}else if(_item.getState()==3){
+		}else if(item.getState()==3){
 			hint = context.getString(R.string.
 					screen_service_expired_hint);
-		}else if(_item.getState()==4||_item.getState()==5){
+		}else if(item.getState()==4||item.getState()==5){
 			// States 4, 5 and 8 cast the item data to ScreenServiceData. Any other payload throws
 			// ClassCastException.
 			ScreenServiceData ssData = 
-					(ScreenServiceData) _item.getData();
+					(ScreenServiceData) item.getData();
 			String times = context.getString(
 					R.string.screen_service_lefttimes)+":"+
 					ssData.getLeftTimes()+"\n";
@@ -118,9 +117,9 @@ public class QueryResultAdapter extends BaseAdapter {
 					R.string.vas_phonenum)+":"+
 					ssData.getPhoneNum();
 			hint = times+username+phonenum;
-		}else if(_item.getState() == 8){
+		}else if(item.getState() == 8){
 			ScreenServiceData ssData = 
-					(ScreenServiceData) _item.getData();
+					(ScreenServiceData) item.getData();
 			hint = ssData.getInfo();
 		}
 		state_hint.setText(hint);

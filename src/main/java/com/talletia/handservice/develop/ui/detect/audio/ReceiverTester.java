@@ -89,8 +89,7 @@ public class ReceiverTester {
 		} else {
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		}
-		int m_nMaxValue = 0;
-		m_nMaxValue = audioManager.getStreamMaxVolume(streamType);
+		int m_nMaxValue = audioManager.getStreamMaxVolume(streamType);
 
 		try {
 			audioManager.setStreamVolume(streamType, m_nMaxValue / 2,
@@ -110,8 +109,7 @@ public class ReceiverTester {
 	}
 
 	public void initHeadsetRing() {
-		int m_nMaxValue = 0;
-		m_nMaxValue = audioManager
+		int m_nMaxValue = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		try {

@@ -55,9 +55,8 @@ public class CameraTestResultActivity extends SuperActivity implements View.OnCl
         // Holds a request code (back or front), not the 0/1 camera index. A missing key yields 0,
         // which matches neither code.
         mCameraIndex = bundle.getInt(CameraTestBeginActivity.CAMERA_TEST_REQUEST_CODE);
-        String jpegname = "";
         // Falls back to an empty name, which shows no photo.
-        jpegname = bundle.getString(CameraTestBeginActivity.JPEG_SAVE_NAME, "");
+        String jpegname = bundle.getString(CameraTestBeginActivity.JPEG_SAVE_NAME, "");
 
         cameraResultInit(jpegname);
     }

@@ -162,8 +162,7 @@ public class ComContext {
      * all-empty default.
      */
     public static void saveHitToCache(Activity mAct) {
-        String data = "";
-        data = hitDataToJson();
+        String data = hitDataToJson();
         if (null != data && !"".equals(data)) {
             writeConfig(mAct, Constant.HIT_DATA, data);
         }

@@ -11,7 +11,6 @@ import com.talletia.handservice.develop.ui.online.common.FaqDataUtils;
 import com.talletia.handservice.develop.ui.online.db.HistoryInfo;
 import com.talletia.handservice.develop.ui.online.db.ProviderCommon;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -67,9 +66,7 @@ public class AskAndAnswerTask extends Thread {
 					sendNotMatchMessage(ask);
 				} else { // 匹配并且返回匹配FAQ ID
 					Log.e("AskAndAnswerTask", "Match");
-					List<FAQBean> list = new ArrayList<FAQBean>();
-
-					list = bean.getFAQBeanList();
+					List<FAQBean> list = bean.getFAQBeanList();
 
 					JSONArray jsonArray = new JSONArray();
 					// Only the id and title of each FAQ are kept in the answer.
