@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.talletia.handservice.develop.ui.vas.VASConstant;
+
 public class MinitueDown extends Thread{
 	private Handler handler;
 	private final String TAG="MinitueDown";
@@ -28,7 +30,7 @@ public class MinitueDown extends Thread{
     	{   			
     		try{
         		Message m = new Message();
-        		m.what = 60;
+        		m.what = VASConstant.COUNT_DOWN;
         		m.obj = minitue--;
         		handler.sendMessage(m);
         		Log.e(TAG,"run:"+minitue);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.talletia.handservice.R;
 import com.talletia.handservice.develop.ui.main.SuperActivity;
 import com.talletia.handservice.develop.ui.online.OnlineAnimationUtil;
+import com.talletia.handservice.develop.ui.vas.VASConstant;
 import com.talletia.handservice.develop.ui.vas.VASUtils;
 
 import org.json.JSONObject;
@@ -89,12 +90,12 @@ public class ScreenServiceActivity extends SuperActivity implements
 					ss_get_repairnum_button.setText(text);
 				}
 				break;
-			case 10:
+			case VASConstant.SS_SEND_REPAIRNUMBER_OK:
 				Toast.makeText(ScreenServiceActivity.this,
 						getString(R.string.screen_service_repair_number_send),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 11:
+			case VASConstant.SS_SEND_REPAIRNUMBER_FAIL:
 				Toast.makeText(
 						ScreenServiceActivity.this,
 						getString(R.string.screen_service_repair_number_send_fail),
@@ -372,17 +373,17 @@ public class ScreenServiceActivity extends SuperActivity implements
 					String resInfo = jobject.getString("code");
 					msg.obj = "";
 					if (resInfo.equals("0")) {
-						msg.what = 10;
+						msg.what = VASConstant.SS_SEND_REPAIRNUMBER_OK;
 					} else {
-						msg.what = 11;
+						msg.what = VASConstant.SS_SEND_REPAIRNUMBER_FAIL;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = 11;
+					msg.what = VASConstant.SS_SEND_REPAIRNUMBER_FAIL;
 					msg.obj = "";
 				}
 			} else {
-				msg.what = 11;
+				msg.what = VASConstant.SS_SEND_REPAIRNUMBER_FAIL;
 				msg.obj = "";
 			}
 			mHandler.sendMessage(msg);

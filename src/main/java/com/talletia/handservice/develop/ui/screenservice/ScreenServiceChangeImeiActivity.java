@@ -22,6 +22,7 @@ import com.talletia.handservice.R;
 import com.talletia.handservice.develop.ui.main.SuperActivity;
 import com.talletia.handservice.develop.ui.online.OnlineAnimationUtil;
 import com.talletia.handservice.develop.ui.vas.VASMainActivity;
+import com.talletia.handservice.develop.ui.vas.VASConstant;
 import com.talletia.handservice.develop.ui.vas.VASUtils;
 
 import java.util.HashMap;
@@ -235,10 +236,10 @@ public class ScreenServiceChangeImeiActivity extends SuperActivity implements Vi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9:
+                case VASConstant.NETWORK_ERROR:
                     showPage(NONETWORK_PAGE);
                     break;
-                case 20:
+                case VASConstant.VERIFY_SEND_FAIL:
                     if (((String) msg.obj).isEmpty()) {
                         Toast.makeText(ScreenServiceChangeImeiActivity.this,
                                 getString(R.string.screen_service_verify_number_send_fail),
@@ -248,17 +249,17 @@ public class ScreenServiceChangeImeiActivity extends SuperActivity implements Vi
                                 Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 21:
+                case VASConstant.VERIFY_SEND_OK:
                     Toast.makeText(ScreenServiceChangeImeiActivity.this,
                             getString(R.string.screen_service_verify_number_send),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 30:
+                case VASConstant.CHANGE_FAIL:
                     showPage(MAIN_PAGE);
                     Toast.makeText(ScreenServiceChangeImeiActivity.this, (String) msg.obj,
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 31:
+                case VASConstant.CHANGE_SUCCESS:
                     // new_imei is the member captured when the change was started, so the toast
                     // names the IMEI that was sent.
                     Toast.makeText(ScreenServiceChangeImeiActivity.this,
@@ -270,7 +271,7 @@ public class ScreenServiceChangeImeiActivity extends SuperActivity implements Vi
                     Intent intent_ok = new Intent(ScreenServiceChangeImeiActivity.this, VASMainActivity.class);
                     startActivity(intent_ok);
                     break;
-                case 60:
+                case VASConstant.COUNT_DOWN:
                     // Countdown tick. At 0 the timer is stopped and the button gets back its plain
                     // label and is enabled again. Any other value is shown in brackets after the
                     // label. This case falls into default, which only breaks.
@@ -332,7 +333,7 @@ public class ScreenServiceChangeImeiActivity extends SuperActivity implements Vi
             // server answers with code "1"; a missing "code" entry stays 30. A null response or a
             // parse failure ends as 9, the no-network page.
             Message message = new Message();
-            message.what = 30;
+            message.what = VASConstant.CHANGE_FAIL;
             message.obj = "";
             if (res != null) {
                 try {
@@ -342,14 +343,14 @@ public class ScreenServiceChangeImeiActivity extends SuperActivity implements Vi
                         // The success broadcast goes out from the worker thread before the handler
                         // sees 31, so listeners hear of it even if the screen is already gone.
                         sendBroadcast(new Intent("com.talletia.handservice.screenservice.activatesuccess"));
-                        message.what = 31;
+                        message.what = VASConstant.CHANGE_SUCCESS;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message.what = 9;
+                    message.what = VASConstant.NETWORK_ERROR;
                 }
             } else {
-                message.what = 9;
+                message.what = VASConstant.NETWORK_ERROR;
             }
             handler.sendMessage(message);
             Log.e(TAG, "res:" + res);

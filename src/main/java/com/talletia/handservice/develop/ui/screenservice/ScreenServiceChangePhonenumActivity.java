@@ -22,6 +22,7 @@ import com.talletia.handservice.R;
 import com.talletia.handservice.develop.ui.main.SuperActivity;
 import com.talletia.handservice.develop.ui.online.OnlineAnimationUtil;
 import com.talletia.handservice.develop.ui.vas.VASMainActivity;
+import com.talletia.handservice.develop.ui.vas.VASConstant;
 import com.talletia.handservice.develop.ui.vas.VASUtils;
 
 import java.util.HashMap;
@@ -59,18 +60,18 @@ public class ScreenServiceChangePhonenumActivity extends SuperActivity implement
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 9:
+			case VASConstant.NETWORK_ERROR:
 				// 无网络
 				showPage(NONETWORK_PAGE);
 				break;
-			case 30:
+			case VASConstant.CHANGE_FAIL:
 				// 失败
 				showPage(MAIN_PAGE);
 				Toast.makeText(ScreenServiceChangePhonenumActivity.this,
 						(String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 31:
+			case VASConstant.CHANGE_SUCCESS:
 				// 成功
 				Toast.makeText(
 						ScreenServiceChangePhonenumActivity.this,
@@ -84,7 +85,7 @@ public class ScreenServiceChangePhonenumActivity extends SuperActivity implement
 						VASMainActivity.class);
 				startActivity(intent_ok);
 				break;
-			case 20:
+			case VASConstant.VERIFY_SEND_FAIL:
 				String message_fail = (String) msg.obj;
 				if (message_fail.isEmpty()) {
 					message_fail = ScreenServiceChangePhonenumActivity.this
@@ -93,7 +94,7 @@ public class ScreenServiceChangePhonenumActivity extends SuperActivity implement
 				Toast.makeText(ScreenServiceChangePhonenumActivity.this,
 						message_fail, Toast.LENGTH_SHORT).show();
 				break;
-			case 21:
+			case VASConstant.VERIFY_SEND_OK:
 				if (currentPage.equals("origin")) {
 					origin_verify_net = (String) msg.obj;
 				}
@@ -101,7 +102,7 @@ public class ScreenServiceChangePhonenumActivity extends SuperActivity implement
 						getString(R.string.screen_service_verify_number_send),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 60:
+			case VASConstant.COUNT_DOWN:
 				// 处理获取验证码按钮
 				int num = (Integer) msg.obj;
 				if (num == 0) {
@@ -351,7 +352,7 @@ public class ScreenServiceChangePhonenumActivity extends SuperActivity implement
 			// 调用接口，从服务器获取响应结果
 			String res = VASUtils.HttpPostMethod(URL);
 			Message message = new Message();
-			message.what = 30;
+			message.what = VASConstant.CHANGE_FAIL;
 			message.obj = "";
 			if (res != null) {
 				try {
@@ -361,14 +362,14 @@ public class ScreenServiceChangePhonenumActivity extends SuperActivity implement
 					if ("1".equals(resMap.get("code"))) {
 						sendBroadcast(new Intent(
 								"com.talletia.handservice.screenservice.activatesuccess"));
-						message.what = 31;
+						message.what = VASConstant.CHANGE_SUCCESS;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					message.what = 9;
+					message.what = VASConstant.NETWORK_ERROR;
 				}
 			} else {
-				message.what = 9;
+				message.what = VASConstant.NETWORK_ERROR;
 			}
 			handler.sendMessage(message);
 			Log.e(TAG, "res:" + res);

@@ -77,7 +77,7 @@ public class ScreenServiceDoActivateActivity extends SuperActivity implements Vi
 				hint2.setText(String.format(getString(R.string.screen_service_congratulation_2), phonenum));
 				showPage(RESULT_PAGE);
 				break;
-			case 60:
+			case VASConstant.COUNT_DOWN:
 				int num = (Integer) msg.obj;
 				String text = getString(R.string.screen_service_get_verify_number);
 				if (num == 0) {
