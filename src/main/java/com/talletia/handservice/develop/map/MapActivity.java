@@ -67,7 +67,7 @@ public class MapActivity extends SuperActivity {
 		
 		if (app.mBMapManager == null) {
 			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, this.getString(R.string.map_init_err), 0).show();
+			Toast.makeText(this, this.getString(R.string.map_init_err), Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -159,7 +159,7 @@ public class MapActivity extends SuperActivity {
 			// The result arrives asynchronously in onGetDrivingRouteResult through the
 			// application's search listener.
 			app.mSearch.drivingSearch(null, start, null, end);
-			Toast.makeText(this, this.getString(R.string.map_search_wait), 0).show();
+			Toast.makeText(this, this.getString(R.string.map_search_wait), Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -287,7 +287,7 @@ public class MapActivity extends SuperActivity {
 		}
 		
 		if (error != 0 || result == null) {
-			Toast.makeText(this, this.getString(R.string.map_search_none), 0).show();
+			Toast.makeText(this, this.getString(R.string.map_search_none), Toast.LENGTH_SHORT).show();
 			mMapController.setCenter(targetPoint);
 			markTheLocation(targetPoint);
 			return ;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.talletia.handservice.R;
 import com.talletia.handservice.develop.ui.aftersale.base.ASInterAdapter;
+import com.talletia.handservice.develop.ui.aftersale.common.ASConstant;
 import com.talletia.handservice.develop.ui.aftersale.common.InternationalInfo;
 import com.talletia.handservice.develop.ui.aftersale.common.ServiceSiteInfo;
 import com.talletia.handservice.develop.ui.aftersale.function.AccountHelper;
@@ -171,7 +172,7 @@ public class AfterSaleActivity extends SuperActivity implements OnClickListener 
         // The account screen returns here. Cancel with no data returns at once. Only RESULT_OK
         // with data and add_account_result 0 opens the RMA site. Any other pairing is logged or
         // ignored.
-        if (1000001 == requestCode) {
+        if (ASConstant.AS_ACCOUNT_REQUEST_CODE == requestCode) {
             Log.d("Test", "onActivityResult resultCode: " + resultCode + ", data: " + data);
             if (resultCode == Activity.RESULT_CANCELED && data == null) {
                 return;
@@ -187,7 +188,7 @@ public class AfterSaleActivity extends SuperActivity implements OnClickListener 
                     Log.d("Test", "onActivityResult add_account_result: " + result);
                 }
             }
-        } else if (1000000 == requestCode) {
+        } else if (ASConstant.AS_COMMON_REQUEST_CODE == requestCode) {
             if (1 == resultCode) {
                 Log.d("result", "come as REGION");
                 handler.loadData();
@@ -218,7 +219,7 @@ public class AfterSaleActivity extends SuperActivity implements OnClickListener 
                 siteMoreView.setTextColor(getResources().getColor(R.color.black));
                 Intent service = new Intent(getApplicationContext(), ServiceSiteActivity.class);
                 service.putExtra("AS_LONGI_LATI_PAIR", handler.getLongiLatiPair());
-                startActivityForResult(service, 1000000);
+                startActivityForResult(service, ASConstant.AS_COMMON_REQUEST_CODE);
                 break;
 
             case R.id.as_hotline_more:
@@ -231,7 +232,7 @@ public class AfterSaleActivity extends SuperActivity implements OnClickListener 
                 correctCity();
 
                 Intent i = new Intent(mContext.getApplicationContext(), RegionChooseActivity.class);
-                startActivityForResult(i, 1000000);
+                startActivityForResult(i, ASConstant.AS_COMMON_REQUEST_CODE);
                 break;
 
             default:

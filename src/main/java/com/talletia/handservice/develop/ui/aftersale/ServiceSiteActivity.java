@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talletia.handservice.R;
+import com.talletia.handservice.develop.ui.aftersale.common.ASConstant;
 import com.talletia.handservice.develop.ui.aftersale.common.ServiceSiteInfo;
 import com.talletia.handservice.develop.ui.aftersale.function.AccountHelper;
 import com.talletia.handservice.develop.ui.aftersale.function.MessageHandler;
@@ -79,7 +80,7 @@ public class ServiceSiteActivity extends SuperActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (1000001 == requestCode) {
+        if (ASConstant.AS_ACCOUNT_REQUEST_CODE == requestCode) {
             Log.d("Test", "onActivityResult resultCode: " + resultCode + ", data: " + data);
             // A cancel with no data is ignored.
             if ((RESULT_CANCELED == resultCode) && (null == data)) {
@@ -99,7 +100,7 @@ public class ServiceSiteActivity extends SuperActivity implements View.OnClickLi
                     }
                 }
             }
-        }else if(1000000 == requestCode){
+        }else if(ASConstant.AS_COMMON_REQUEST_CODE == requestCode){
             // RegionChooseActivity returns 1 only when the city actually changed.
             if(1 == resultCode){
                 Log.d("result", "come site");
@@ -155,7 +156,7 @@ public class ServiceSiteActivity extends SuperActivity implements View.OnClickLi
             case R.id.city_name:
             case R.id.as_province_city_layout:
                 Intent intent = new Intent(mContext.getApplicationContext(), RegionChooseActivity.class);
-                startActivityForResult(intent, 1000000);
+                startActivityForResult(intent, ASConstant.AS_COMMON_REQUEST_CODE);
                 break;
             default:
                 break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.talletia.handservice.R;
 import com.talletia.handservice.develop.map.MapUtil;
+import com.talletia.handservice.develop.ui.aftersale.common.ASConstant;
 import com.talletia.handservice.develop.ui.aftersale.common.ServiceSiteInfo;
 import com.talletia.handservice.develop.ui.aftersale.function.AccountHelper;
 import com.talletia.handservice.develop.ui.aftersale.function.MiscHelper;
@@ -136,7 +137,7 @@ public class SiteDetailActivity extends SuperActivity implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (1000001 == requestCode) {
+		if (ASConstant.AS_ACCOUNT_REQUEST_CODE == requestCode) {
 			Log.d("Test", "onActivityResult resultCode: " + resultCode + ", data: " + data);
 			if ((RESULT_CANCELED == resultCode) && (null == data)) {
 

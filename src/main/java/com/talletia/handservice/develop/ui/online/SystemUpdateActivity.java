@@ -69,7 +69,7 @@ public class SystemUpdateActivity extends SuperActivity implements
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.zdm.LAUNCHER");
-            intent.addFlags(0x00010000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             Intent intent = new Intent();
