@@ -18,6 +18,7 @@ import com.talletia.handservice.develop.ui.labour.domain.ReceiveChatMsg;
 import com.talletia.handservice.develop.ui.labour.domain.ReceiveFromMsg;
 import com.talletia.handservice.develop.ui.labour.domain.ReceiveQueueMsg;
 import com.talletia.handservice.develop.ui.labour.service.ChatService;
+import com.talletia.handservice.develop.ui.labour.util.ResultCode;
 import com.talletia.handservice.develop.ui.labour.util.SharePreferenceUtil;
 import com.talletia.handservice.develop.ui.labour.util.StreamTool;
 import com.talletia.handservice.develop.util.EmotIcon;
@@ -125,7 +126,7 @@ public class LabourChat {
 								// this tag. This only tells the caller with code 103.
 								if (-1 != item.getMsg().indexOf("<CLOSE>")) {
 									//关闭聊天，服务保持心跳
-									onlinehandler.sendMessage(onlinehandler.obtainMessage(103));
+									onlinehandler.sendMessage(onlinehandler.obtainMessage(ResultCode.CLOSE_CHAT));
 
 								}
 							}
@@ -168,14 +169,14 @@ public class LabourChat {
 					if(0 != bean.getCurrentTime()){
 						if(bean.getMsgtype() != null && bean.getMsgtype() ==  "q")//退出消息
 						{
-							onlinehandler.sendMessage(onlinehandler.obtainMessage(111, bean));
+							onlinehandler.sendMessage(onlinehandler.obtainMessage(ResultCode.NOACCTIVETOOFFLINE, bean));
 						}else if(bean.getMsgtype() != "e"){
-							onlinehandler.sendMessage(onlinehandler.obtainMessage(110, bean));
+							onlinehandler.sendMessage(onlinehandler.obtainMessage(ResultCode.SENDRESULT, bean));
 						}else if(true){
 						
 							Log.i(TAGSERVER, "importent"+": "+bean.getSessionID()+" : "+ bean.getMsgtype()+" : "+bean.getMsg() + (bean.getMsgtype() == "e") + (bean.getMsg().startsWith("<SCREENSHOTS>http")));
 							if(bean.getMsgtype() == "e" && bean.getMsg().startsWith("<SCREENSHOTS>http")){
-								onlinehandler.sendMessage(onlinehandler.obtainMessage(110, bean));//把img传出去
+								onlinehandler.sendMessage(onlinehandler.obtainMessage(ResultCode.SENDRESULT, bean));//把img传出去
 							}
 						}
 					}
@@ -184,7 +185,7 @@ public class LabourChat {
 				}
 				case 113: {
 					// The whole Message is forwarded as obj, not its payload.
-					onlinehandler.sendMessage(onlinehandler.obtainMessage(113,msg ));
+					onlinehandler.sendMessage(onlinehandler.obtainMessage(ResultCode.FAILD_CONNECT_LABOUR,msg ));
 					break;
 				}
 				case 10:
@@ -307,7 +308,7 @@ public class LabourChat {
 
 							waitqueue();
 
-								onlinehandler.sendMessage(onlinehandler.obtainMessage(112));
+								onlinehandler.sendMessage(onlinehandler.obtainMessage(ResultCode.CUSTERTOM_QUEUE_WAIT));
 							
 
 						}
@@ -319,7 +320,7 @@ public class LabourChat {
 					// Code 105 is also passed to the caller, besides being shown.
 					if(105 == rcm.getRt())
 					{
-						onlinehandler.sendMessage(onlinehandler.obtainMessage(105));
+						onlinehandler.sendMessage(onlinehandler.obtainMessage(ResultCode.NO_SERVICE_TIME));
 						
 					}
 				}
@@ -438,7 +439,7 @@ public class LabourChat {
 				@Override
 				public void run() {
 						// Code 106 reaches the caller one second after an <ACCEPT>.
-						onlinehandler.sendMessage(onlinehandler.obtainMessage(106));
+						onlinehandler.sendMessage(onlinehandler.obtainMessage(ResultCode.CAN_SEND_USER_INPUT));
 					
 				}
 			},1000);
@@ -528,7 +529,7 @@ public class LabourChat {
 											bean.setResult(false);
 											bean.setMsgtype(null);
 											bean.setSessionID(sessionID);
-											onlinehandler.sendMessage(onlinehandler.obtainMessage(110,bean));
+											onlinehandler.sendMessage(onlinehandler.obtainMessage(ResultCode.SENDRESULT,bean));
 										}
 									
 									}
@@ -544,7 +545,7 @@ public class LabourChat {
 								bean.setMsgtype(null);
 								bean.setSessionID(sessionID);
 								bean.setSessionID(sessionID);
-								onlinehandler.sendMessage(onlinehandler.obtainMessage(110,bean));
+								onlinehandler.sendMessage(onlinehandler.obtainMessage(ResultCode.SENDRESULT,bean));
 							}
 						} catch (Exception e) {
 							MessageSendBean bean = new MessageSendBean();
@@ -554,7 +555,7 @@ public class LabourChat {
 							bean.setSessionID(sessionID);
 							bean.setMsgtype(null);
 							bean.setSessionID(sessionID);
-							onlinehandler.sendMessage(onlinehandler.obtainMessage(110,bean));
+							onlinehandler.sendMessage(onlinehandler.obtainMessage(ResultCode.SENDRESULT,bean));
 							e.printStackTrace();
 						} finally {
 							dhc.getConnectionManager().shutdown();
@@ -613,7 +614,7 @@ public class LabourChat {
 			}
 		}
 		
-		onlinehandler.sendMessage(onlinehandler.obtainMessage(0, cm));
+		onlinehandler.sendMessage(onlinehandler.obtainMessage(ResultCode.SUCCESS, cm));
 	}
 
 	/**

@@ -52,6 +52,7 @@ import com.talletia.handservice.develop.ui.labour.LabourChat;
 import com.talletia.handservice.develop.ui.labour.bean.MessageSendBean;
 import com.talletia.handservice.develop.ui.labour.domain.ChatMessage;
 import com.talletia.handservice.develop.ui.labour.util.SharePreferenceUtil;
+import com.talletia.handservice.develop.ui.labour.util.ResultCode;
 import com.talletia.handservice.develop.ui.main.AdBanner;
 import com.talletia.handservice.develop.ui.main.HandServiceMainActivity;
 import com.talletia.handservice.develop.ui.main.SendEditInterface;
@@ -760,7 +761,7 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 					break;
 				}
 
-				case 107: {
+				case ResultCode.LABOUR_CHAT_OK: {
 					Log.e(TAG, "ResultCode.LABOUR_CHAT_OK");
 					String name;
 					if (msg.obj == null) {
@@ -772,7 +773,7 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 					break;
 				}
 
-				case 112: {
+				case ResultCode.CUSTERTOM_QUEUE_WAIT: {
 					Log.e(TAG, "ResultCode.CUSTERTOM_QUEUE_WAIT");
 					addMessageLeaveButtonToBottom();
 					break;
@@ -781,7 +782,7 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 				// Only messages with isLeft set are shown and stored. A null message or the
 				// literal text "null" is replaced by the server-busy text, which is stored as
 				// identity 1.
-				case 0: {
+				case ResultCode.SUCCESS: {
 					Log.e(TAG, "ResultCode.SUCCESS");
 					ChatMessage cm = (ChatMessage) msg.obj;
 					if (cm != null) {
@@ -835,7 +836,7 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 
 				// Any exception in this branch, including a bad cast of msg.obj, is swallowed, and
 				// the row keeps its spinner.
-				case 110: {
+				case ResultCode.SENDRESULT: {
 					Log.e(TAG, "ResultCode.SENDRESULT");
 					MessageSendBean messageSendBean;
 					try {
@@ -967,28 +968,28 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 					break;
 				}
 
-				case 106: {
+				case ResultCode.CAN_SEND_USER_INPUT: {
 					Log.e(TAG, "ResultCode.CAN_SEND_USER_INPUT");
 					sendUserInfo();
 					statistics.sendStatisticsInfo("labour_consultants");
 					break;
 				}
 
-				case 105: {
+				case ResultCode.NO_SERVICE_TIME: {
 					Log.e(TAG, "ResultCode.NO_SERVICE_TIME");
 					labourServerRunning = false;
 					addMessageLeaveButtonToBottom();
 					break;
 				}
 
-				case 113: {
+				case ResultCode.FAILD_CONNECT_LABOUR: {
 					Log.e(TAG, "ResultCode.FAILD_CONNECT_LABOUR");
 					labourServerRunning = false;
 					addConnectButtonToBottom();
 					break;
 				}
 
-				case 111: {
+				case ResultCode.NOACCTIVETOOFFLINE: {
 					Log.e(TAG, "ResultCode.NOACCTIVETOOFFLINE");
 					labourServerRunning = false;
 					String greet = getString(R.string.labour_chat_close);
@@ -1009,7 +1010,7 @@ public class OnlineServiceActivity extends Activity implements OnClickListener,
 
 				// labourClosedByServer stops breakConnection from closing a chat the server
 				// already ended.
-				case 103: {
+				case ResultCode.CLOSE_CHAT: {
 					Log.e(TAG, "ResultCode.CLOSE_CHAT");
 					labourServerRunning = false;
 					labourClosedByServer = true;
