@@ -98,7 +98,7 @@ public final class ChatRoutes {
 			case "option":
 				return option(r);
 			default:
-				return error(2, "unknown command " + c);
+				return reply(2, "unknown command " + c);
 		}
 	}
 
@@ -106,10 +106,10 @@ public final class ChatRoutes {
 		String v = r.param("v");
 		String group = r.param("f");
 		if (v == null || v.isEmpty() || group == null) {
-			return error(2, "missing visitor or group");
+			return reply(2, "missing visitor or group");
 		}
 		if (agents.values().stream().noneMatch(a -> a.group.equals(group))) {
-			return error(3, "no such service group " + group);
+			return reply(3, "no such service group " + group);
 		}
 		String session = UUID.randomUUID().toString().replace("-", "").toUpperCase();
 		sessions.put(session, v);
@@ -163,7 +163,7 @@ public final class ChatRoutes {
 			}
 		}
 		if (chat == null || !session(r, chat) || chat.state.equals("closed")) {
-			return error(1, "not in the queue");
+			return reply(1, "not in the queue");
 		}
 		if (chat.state.equals("waiting")) {
 			return Response.json(new Json().put("rt", 0).put("er", "").put("wi", waiting(chat.group).indexOf(chat) + 1)
@@ -176,7 +176,7 @@ public final class ChatRoutes {
 	private Response get(Request r) {
 		Chat chat = find(intParam(r, "chatid"), r.param("v"));
 		if (chat == null || !session(r, chat)) {
-			return error(1, "no such chat");
+			return reply(1, "no such chat");
 		}
 		StringBuilder data = new StringBuilder("[");
 		for (String[] m : chat.toVisitor) {
@@ -192,27 +192,27 @@ public final class ChatRoutes {
 		String msg = r.param("msg") == null ? "" : r.param("msg");
 		Chat chat = find(intParam(r, "chatid"), r.param("v"));
 		if (chat == null || !session(r, chat)) {
-			return error(1, "session expired, please start the chat again");
+			return reply(1, "session expired, please start the chat again");
 		}
 		if ("q".equals(ty)) {
 			chat.state = "closed";
 			chat.log.add(new String[] {"visitor", "<QUIT>"});
-			return error(0, "");
+			return reply(0, "");
 		}
 		if (!chat.state.equals("open")) {
-			return error(1, "this chat has ended");
+			return reply(1, "this chat has ended");
 		}
 		if ("e".equals(ty)) {
 			if (!msg.equals("<ACK_REQUEST>")) {
 				chat.log.add(new String[] {"visitor", msg});
 			}
-			return error(0, "");
+			return reply(0, "");
 		}
 		if (!"m".equals(ty) || msg.trim().isEmpty()) {
-			return error(2, "empty message");
+			return reply(2, "empty message");
 		}
 		chat.log.add(new String[] {"visitor", msg});
-		return error(0, "");
+		return reply(0, "");
 	}
 
 	private Response option(Request r) {
@@ -223,18 +223,18 @@ public final class ChatRoutes {
 			}
 		}
 		if (chat == null || !session(r, chat)) {
-			return error(1, "no such chat");
+			return reply(1, "no such chat");
 		}
 		if (chat.rating != null) {
-			return error(2, "this chat has already been rated");
+			return reply(2, "this chat has already been rated");
 		}
 		int opt = intParam(r, "opt");
 		if (opt != -1 && (opt < 1 || opt > 5)) {
-			return error(3, "rating must be 1 to 5 stars");
+			return reply(3, "rating must be 1 to 5 stars");
 		}
 		chat.rating = opt;
 		chat.ratingDesc = r.param("desc");
-		return error(0, "");
+		return reply(0, "");
 	}
 
 	// ---- agent side ----
@@ -251,13 +251,13 @@ public final class ChatRoutes {
 		switch (a) {
 			case "reset":
 				reset();
-				return error(0, "");
+				return reply(0, "");
 			case "list":
 				return list();
 			case "login":
 			case "logout":
 				if (agent == null) {
-					return error(1, "no such agent");
+					return reply(1, "no such agent");
 				}
 				agent.online = a.equals("login");
 				for (Chat c : chats) {
@@ -265,13 +265,13 @@ public final class ChatRoutes {
 						close(c);
 					}
 				}
-				return error(0, "");
+				return reply(0, "");
 			case "take": {
 				if (agent == null || !agent.online) {
-					return error(1, "agent is not online");
+					return reply(1, "agent is not online");
 				}
 				if (load(agent) >= agent.max) {
-					return error(2, "agent is busy");
+					return reply(2, "agent is busy");
 				}
 				for (Chat c : waiting(agent.group)) {
 					if (r.param("wid") == null || c.waitId == intParam(r, "wid")) {
@@ -279,13 +279,13 @@ public final class ChatRoutes {
 						return Response.json(new Json().put("rt", 0).put("er", "").put("chid", c.id).toString());
 					}
 				}
-				return error(3, "nobody is waiting");
+				return reply(3, "nobody is waiting");
 			}
 			case "send":
 			case "close":
 			case "transfer":
 				if (chat == null || !chat.state.equals("open")) {
-					return error(1, "no such open chat");
+					return reply(1, "no such open chat");
 				}
 				if (a.equals("send")) {
 					chat.toVisitor.add(new String[] {chat.agent.cuid, String.valueOf(r.param("msg"))});
@@ -294,15 +294,15 @@ public final class ChatRoutes {
 					close(chat);
 				} else {
 					if (agent == null || !agent.online || !agent.group.equals(chat.group)) {
-						return error(2, "agent cannot take this chat");
+						return reply(2, "agent cannot take this chat");
 					}
 					chat.agent = agent;
 					chat.toVisitor.add(new String[] {agent.cuid,
 							"<TRANSCHAT>," + agent.cuid + "," + chat.id + "," + agent.name});
 				}
-				return error(0, "");
+				return reply(0, "");
 			default:
-				return error(2, "unknown action " + a);
+				return reply(2, "unknown action " + a);
 		}
 	}
 
@@ -467,7 +467,7 @@ public final class ChatRoutes {
 		}
 	}
 
-	private static Response error(int rt, String er) {
+	private static Response reply(int rt, String er) {
 		return Response.json(new Json().put("rt", rt).put("er", er).toString());
 	}
 
