@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.talletia.handservice.R;
 import com.talletia.handservice.develop.ui.online.bean.CategoryBean;
 import com.talletia.handservice.develop.ui.online.bean.FAQBean;
+import com.talletia.handservice.develop.ui.online.common.StringUtils;
 import com.talletia.handservice.host.Device;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,8 @@ public class MoreActivityTest {
 	@Before
 	public void setUp() {
 		Device.setUp();
+		// The online page, which opens this screen, has saved the FAQ language at its first start.
+		StringUtils.saveLocale(RuntimeEnvironment.getApplication(), StringUtils.EN_US);
 		more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 	}
 

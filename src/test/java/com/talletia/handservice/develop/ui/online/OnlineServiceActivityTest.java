@@ -32,10 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineServiceActivityTest {
@@ -89,6 +92,25 @@ public class OnlineServiceActivityTest {
 		assertEquals("How long does it take to charge the battery?", first.getText().toString());
 		first.performClick();
 		assertEquals(3, shadowOf(online).getNextStartedActivity().getIntExtra("faqid", 0));
+	}
+
+	/** A phone in a language the service has no strings for asks in the English saved at the first start. */
+	@Test
+	public void aPhoneInAnotherLanguageAsksInTheSavedLanguage() throws Exception {
+		RuntimeEnvironment.setQualifiers("de-rDE");
+		StubServer server = StubServer.start();
+		List<String> languages = new CopyOnWriteArrayList<>();
+		server.register("faqservice.example", "/FaqMobile/FAQService.action", request -> {
+			languages.add(request.param("lang"));
+			return StubServer.Response.text("").header("ErrorCode", "500");
+		});
+		try {
+			online = open();
+			waitUntil(() -> !languages.isEmpty());
+		} finally {
+			OnlineRoutes.register(server);
+		}
+		assertEquals("en-us", languages.get(0));
 	}
 
 	@Test

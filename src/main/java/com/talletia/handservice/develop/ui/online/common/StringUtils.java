@@ -76,11 +76,8 @@ public class StringUtils {
 	 * @param mContext
 	 */
 	public static  String getLocale(Context mContext){
-		String country = mContext.getResources().getConfiguration().locale.getCountry();
-		String language = mContext.getResources().getConfiguration().locale.getLanguage(); 
-		// A zh_CN locale gives "zh-cn". A locale with no country gives "xx-", which is not a
-		// supported code.
-		return (language.toLowerCase() + "-" + country.toLowerCase());
+		// The language saved by saveLocale, or null while none is saved.
+		return mContext.getSharedPreferences(LANG_TAG, Context.MODE_PRIVATE).getString(LANG_TAG, null);
 	}
 	/**
 	 * 保存当前语言设置
