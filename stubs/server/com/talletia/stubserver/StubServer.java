@@ -151,8 +151,9 @@ public final class StubServer {
 		return best;
 	}
 
-	/** One request: method, host, path, query and form parameters, headers and body. */
+	/** One request: method, host, path, query and form parameters, headers, body and whether it came over TLS. */
 	public static final class Request {
+		public final boolean secure;
 		public final String method;
 		public final String host;
 		public final String path;
@@ -162,6 +163,7 @@ public final class StubServer {
 		public final com.sun.net.httpserver.Headers headers;
 
 		Request(HttpExchange exchange) throws IOException {
+			secure = exchange instanceof com.sun.net.httpserver.HttpsExchange;
 			method = exchange.getRequestMethod();
 			headers = exchange.getRequestHeaders();
 			String h = headers.getFirst("Host");

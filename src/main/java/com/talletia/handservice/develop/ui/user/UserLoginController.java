@@ -14,13 +14,13 @@ public class UserLoginController
     @SuppressWarnings("unused")
     private static final String TAG = "UserLoginController";
     // URL
-    public static String URL_CHECK = "http://service.example/server/chenkUserName.html";
-    public static String URL_LOGIN = "http://service.example/server/getlogin.html";
-    public static String URL_UPDATE_PWD = "http://service.example/server/updatePwd.html";
-    public static String URL_GET_PWD = "http://service.example/server/getForgotPass.html";
-    public static String URL_SIGNUP = "http://service.example/server/getRegister.html";
-    public static String URL_GET_SMSCODE = "http://service.example/server/getPhoneMobileCode.html";
-    public static String URL_MANAGE_ADDRESS = "http://service.example/server/manageUserAddress.html";
+    public static String URL_CHECK = "https://service.example/server/chenkUserName.html";
+    public static String URL_LOGIN = "https://service.example/server/getlogin.html";
+    public static String URL_UPDATE_PWD = "https://service.example/server/updatePwd.html";
+    public static String URL_GET_PWD = "https://service.example/server/getForgotPass.html";
+    public static String URL_SIGNUP = "https://service.example/server/getRegister.html";
+    public static String URL_GET_SMSCODE = "https://service.example/server/getPhoneMobileCode.html";
+    public static String URL_MANAGE_ADDRESS = "https://service.example/server/manageUserAddress.html";
     private static UserLoginController controller = new UserLoginController();
     public static final String USER_LOGOUT = "user_logout";
 

@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest {
@@ -62,6 +65,23 @@ public class UserLoginActivityTest {
 		assertEquals("13800138000", pref.getUsername());
 		assertEquals("secret123", pref.getUserPwd());
 		assertEquals(string(R.string.user_login_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The account and password go to the server over TLS, not as clear text. */
+	@Test
+	public void theLoginTravelsOverTls() throws Exception {
+		List<Boolean> secure = new CopyOnWriteArrayList<>();
+		server.register("service.example", "/server/getlogin.html", request -> {
+			secure.add(request.secure);
+			return StubServer.Response.status(503, "down");
+		});
+		try {
+			loginWith("13800138000", "secret123");
+			waitFor(() -> !secure.isEmpty());
+		} finally {
+			UserRoutes.register(server);
+		}
+		assertEquals(List.of(true), secure);
 	}
 
 	@Test
