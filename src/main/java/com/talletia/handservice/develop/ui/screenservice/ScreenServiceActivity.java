@@ -362,7 +362,7 @@ public class ScreenServiceActivity extends SuperActivity implements
 
 		@Override
 		public void run() {
-			String URL = "http://rma.service.example/ms/"
+			String URL = "https://rma.service.example/ms/"
 					.concat("getActivationInfo.html");
 			String Params = URL + "?imei=" + ssData.getImei() + "&isRepeat=1";
 			String res = VASUtils.HttpPostMethod(Params);

@@ -18,6 +18,7 @@ import com.talletia.handservice.R;
 import com.talletia.handservice.develop.ui.vas.VASConstant;
 import com.talletia.handservice.host.Device;
 import com.talletia.stubserver.IdentifyRoutes;
+import com.talletia.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,26 @@ public class ScreenServiceActivityTest {
 		c.get().onGetRepairNumber(null);
 		ScreenServiceActivity b = c.get();
 		waitFor(() -> b.getString(R.string.screen_service_repair_number_send_fail).equals(ShadowToast.getTextOfLatestToast()));
+		c.pause().stop().destroy();
+	}
+
+	/** The phone's IMEI goes to the repair-number service over TLS, not as clear text. */
+	@Test
+	public void theRepairNumberRequestTravelsOverTls() throws Exception {
+		StubServer server = StubServer.start();
+		List<Boolean> secure = new CopyOnWriteArrayList<>();
+		server.register("rma.service.example", "/ms/getActivationInfo.html", request -> {
+			secure.add(request.secure);
+			return StubServer.Response.status(503, "down");
+		});
+		ActivityController<ScreenServiceActivity> c = start(ScreenServiceActivity.class, data("861234567890200", true, false));
+		try {
+			c.get().onGetRepairNumber(null);
+			waitFor(() -> !secure.isEmpty());
+		} finally {
+			IdentifyRoutes.register(server);
+		}
+		assertEquals(List.of(true), secure);
 		c.pause().stop().destroy();
 	}
 
