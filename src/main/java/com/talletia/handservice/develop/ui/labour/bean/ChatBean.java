@@ -322,8 +322,8 @@ public class ChatBean {
 		}
 		parameters.put("pwd", pwd);
 		parameters.put("istest", "true");
-		// Login and viewMessage go through sendHttpsPost with no session id. Every other request
-		// here uses sendPost.
+		// Login and viewMessage go through sendHttpsPost; login has no session id yet. Every other
+		// request here uses sendPost.
 		HttpResponseEntity resentity=HttpHelper.sendHttpsPost(url,parameters,"UTF-8",null);
     	return toUserMsg(resentity);
 	}
@@ -340,7 +340,7 @@ public class ChatBean {
 		parameters.put("curpage", curpage);
 		parameters.put("pagesize", pagesize);
 		parameters.put("istest", "true");
-		HttpResponseEntity resentity=HttpHelper.sendHttpsPost(url, parameters, "UTF-8", null);
+		HttpResponseEntity resentity=HttpHelper.sendHttpsPost(url, parameters, "UTF-8", jsessionid);
     	return toViewMessage(resentity);
 	}
 	public static ViewMessage toViewMessage(HttpResponseEntity resentity) throws Exception{
