@@ -322,6 +322,9 @@ public class OnlineFaqListActivity extends Activity implements View.OnClickListe
                 }
                 requestData();
                 break;
+            case R.id.back_image:
+                finish();
+                break;
             default:
                 break;
         }
