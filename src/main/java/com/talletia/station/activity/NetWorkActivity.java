@@ -61,8 +61,8 @@ public class NetWorkActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Matching uses contains, not equals, so a choice that is part of a longer name also matches
-	 * that name. This runs on the loader thread and on the main thread, so the refresh and the
-	 * empty check go through the handler.
+	 * that name. It runs on the main thread, where the list view reads the adapter's list; the
+	 * refresh and the empty check go through the handler.
 	 */
 	final void fillData() {
 		List<OrgBean> tempList = new ArrayList<OrgBean>();
@@ -143,7 +143,12 @@ public class NetWorkActivity extends BaseActivity implements View.OnClickListene
 					handler.handToast("Exception " + e.getMessage());
 					e.printStackTrace();
 				}
-				fillData();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						fillData();
+					}
+				});
 			}
 		}.start();
 	}
@@ -158,6 +163,7 @@ public class NetWorkActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onResult(AsyncTask asyncTask, byte[] results) {
+			dialog.dismiss();
 			if (results == null) {
 				handler.sendEmptyMessage(MSG_TIP_ERROR);
 			} else {
