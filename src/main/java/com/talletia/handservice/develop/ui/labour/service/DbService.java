@@ -68,8 +68,8 @@ public class DbService {
                 // DateUtil.toString.
                 String timeStr = DateUtil.toString(message.getCreateTime());
                 values.put("create_time", timeStr);
-                // A null read flag stores 0. Any non-null value, whatever it holds, stores 1.
-                values.put("is_read", message.isRead() == null ? 0 : 1);
+                // A null read flag stores 0. Any other value is stored as it is.
+                values.put("is_read", message.isRead() == null ? 0 : message.isRead());
                 values.put("type", message.getTy());
                 values.put("show_name", message.getShowName());
                 db.insert("chat_recorder", null, values);
