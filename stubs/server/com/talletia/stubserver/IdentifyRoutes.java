@@ -14,7 +14,7 @@ import java.util.Random;
 /**
  * Stand-in for the maker's identify, value-added-service and screen-service servers: the
  * genuine-phone look-up (mobsupport.example), the screen-service query (rma.vendor.example), the
- * verification codes, activation and repair number (rma.example/service, rma.service.example/ms),
+ * verification codes, activation and repair number (rma.example/service, https rma.service.example/ms),
  * the IMEI change (https rma.service.example/portal) and the phone change (api.example/service).
  * It works on the device records of stubs/data/identify/devices.txt, kept in memory, whose states
  * change as the calls are made. Text messages the real servers send to phones (codes, repair
